@@ -749,9 +749,6 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
         switch (v.getId()) {
             case R.id.relAllSongItem:
                 System.out.println("All acmeapps on Click");
-                // This reads Constant.PLAY_LIST at the clicked position before the list is
-                // replaced below, so it logs the entry from the previous list.
-                System.out.println("All Playlist on Click" + Constant.PLAY_LIST.get(position).getSongUrl());
                 // The position must be set and the play list swapped before setSongToPlayer, which
                 // starts the song at that index of the list.
                 PlayerMainActivity.context.play_position = position;

@@ -790,8 +790,8 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.imgFavorite:
-                // isLike starts as false and isn't loaded from the database, so the first tap
-                // always adds a favorite. It uses play_position without a range check.
+                // isLike follows the heart set by setSongToPlayer. It uses play_position without a
+                // range check.
                 if (isLike) {
                     isLike = false;
                     imgFavorite.setImageResource(R.drawable.ic_heat_default);
@@ -1046,7 +1046,8 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
             txtEndTime.setText(Constant.getTotleDuration(mediaFileLengthInMilliseconds));
             txtStartTime.setText(Constant.getTotleDuration(StreamService.stream.getCurrentPosition()));
             // A position within 5 ms of the end counts as finished. The next track is then chosen
-            // by the active play order before the next tick.
+            // by the active play order, and nothing more is done in this call, so a track's end
+            // advances once.
             if (StreamService.stream.getCurrentPosition() > mediaFileLengthInMilliseconds - 5) {
                 toggleButtons(imgPlayBottom, StreamService.PLAY);
                 toggleButtons(imgPlayFullplayer, StreamService.PLAY);
@@ -1069,7 +1070,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                     playSpecific(play_position);
                 } else if (Constant.repeateActiveState == Constant.LISTCYCLE) {
                     if (play_position == (Constant.PLAY_LIST.size() - 1)) {
-                        play_position = 0;
+                        play_position = -1;
                         do {
                             play_position++;
                         } while (Constant.PLAY_LIST.get(play_position) == null);
@@ -1080,6 +1081,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     playNext();
                 }
+                return;
             }
             seekbarProgress.setProgress(progress);
 
@@ -1238,9 +1240,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
             setSongDataToPlayer(item);
 
             playPuaseAudio();
-            // The heart reflects the database state of the song just loaded. isLike is not updated
-            // here.
-            if (item != null && helper.isFavorite(item.getSongId())) {
+            // The heart and isLike reflect the database state of the song just loaded.
+            isLike = item != null && helper.isFavorite(item.getSongId());
+            if (isLike) {
                 imgFavorite.setImageResource(R.drawable.ic_menu_fav);
             } else {
                 imgFavorite.setImageResource(R.drawable.ic_heat_default);

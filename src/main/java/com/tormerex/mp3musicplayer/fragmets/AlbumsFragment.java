@@ -41,6 +41,28 @@ public class AlbumsFragment extends Fragment {
         // Initiate RecyclerView
         allAlbumeRecycler_view = (RecyclerView) view.findViewById(R.id.allAlbumeRecycler_view);
         allAlbumeRecycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // Registered once per view, so one tap opens the album once however often the tab loads.
+        allAlbumeRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allAlbumeRecycler_view
+                , new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+
+                Intent i = new Intent(getActivity(), SongsOfAlbumsActivity.class);
+
+                // The position indexes listAlbums, which after filtering holds only the matches,
+                // so it lines up with the shown rows.
+                i.putExtra("album", listAlbums.get(position));
+                startActivity(i);
+
+                getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
 
 
     }
@@ -72,29 +94,6 @@ public class AlbumsFragment extends Fragment {
         allAlbumeRecycler_view.setAdapter(scaleAdapter);
 
 
-        // Each call adds one more touch listener, so repeated loads start the album screen once
-        // per call per click.
-        allAlbumeRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allAlbumeRecycler_view
-                , new RecyclerItemClickListener.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-
-                Intent i = new Intent(getActivity(), SongsOfAlbumsActivity.class);
-
-                // The position indexes listAlbums, which after filtering holds only the matches,
-                // so it lines up with the shown rows.
-                i.putExtra("album", listAlbums.get(position));
-                startActivity(i);
-
-                getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-
-            }
-
-            @Override
-            public void onItemLongClick(View view, int position) {
-
-            }
-        }));
 
 
     }

@@ -94,9 +94,9 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionUtils.isStoragePermissionGranted(getActivity())) {
                     listSongs = PlayerUtils.getAllSongList(getActivity(),albumId);
-                    // The adapter is built only once and keeps the list it was given, so later
-                    // reloads rewrap this same adapter rather than showing a freshly queried list.
-                    if (adapter == null && listSongs!=null)
+                    // Each load builds a new adapter, so the list shown and filtered is the one
+                    // just loaded, the same list that taps read.
+                    if (listSongs!=null)
                         adapter= new AllMusicAdapter(getActivity(), listSongs,this);
                     // The alpha wrapper sits inside the scale wrapper, so both animations apply to
                     // each row.
@@ -115,7 +115,7 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             }
             else {
                 listSongs = PlayerUtils.getAllSongList(getActivity(),albumId);
-                if (adapter == null && listSongs!=null)
+                if (listSongs!=null)
                     adapter= new AllMusicAdapter(getActivity(), listSongs,this);
                 AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
                 ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);
@@ -638,7 +638,7 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                     else if (optionposition==-1) {
                         try {
                             listSongs = PlayerUtils.getAllSongList(getActivity(), albumId);
-                            if (adapter == null && listSongs != null)
+                            if (listSongs != null)
                                 adapter = new AllMusicAdapter(getActivity(), listSongs, this);
                             AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
                             ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaInAnimationAdapter);

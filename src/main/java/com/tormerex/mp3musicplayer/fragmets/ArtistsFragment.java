@@ -49,8 +49,11 @@ public class ArtistsFragment extends Fragment {
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(artistAdapter);
         ScaleInAnimationAdapter scaleInAdapter= new ScaleInAnimationAdapter(alphaInAnimationAdapter);
         allArtistRecycler_view.setAdapter(scaleInAdapter);
-        // Each call adds another touch listener, so calling this more than once fires one click
-        // per listener.
+    }
+    private void initializeView(View view) {
+        allArtistRecycler_view = view.findViewById(R.id.allArtistRecycler_view);
+        allArtistRecycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // Registered once per view, so one tap opens the artist once however often the tab loads.
         allArtistRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allArtistRecycler_view, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -58,7 +61,7 @@ public class ArtistsFragment extends Fragment {
                 intent = new Intent(getActivity(), AlbumsOfArtisActivity.class);
                 // The position is taken from the currently filtered list, so it matches what the
                 // row shows.
-                intent.putExtra("album", listArtist.get(position));
+                intent.putExtra("artist", listArtist.get(position));
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
             }
@@ -68,10 +71,6 @@ public class ArtistsFragment extends Fragment {
 
             }
         }));
-    }
-    private void initializeView(View view) {
-        allArtistRecycler_view = view.findViewById(R.id.allArtistRecycler_view);
-        allArtistRecycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     }
     public void setEditTextVisibility(String  query){

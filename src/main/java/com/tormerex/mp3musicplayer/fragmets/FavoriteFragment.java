@@ -612,9 +612,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                 }else if (optionposition==-1){
                     try {
                         listSongs = PlayerUtils.getAllFavoriteSongList(getActivity(), new DatabaseHelper(getActivity()));
-                        // The adapter is built only once. Later loads replace listSongs but keep
-                        // the old adapter, and so its old list.
-                        if (adpter == null && listSongs != null)
+                        if (listSongs != null)
                             adpter = new AllMusicAdapter(getActivity(), listSongs, this);
 
                         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(adpter);
@@ -686,7 +684,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                 if (PermissionUtils.isStoragePermissionGranted(getActivity())) {
 
                     listSongs = PlayerUtils.getAllFavoriteSongList(getActivity(), new DatabaseHelper(getActivity()));
-                    if (adpter == null && listSongs != null)
+                    if (listSongs != null)
                         adpter = new AllMusicAdapter(getActivity(), listSongs, this);
 
                     AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(adpter);
@@ -705,7 +703,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                 }
             } else {
                 listSongs = PlayerUtils.getAllFavoriteSongList(getActivity(), new DatabaseHelper(getActivity()));
-                if (adpter == null && listSongs != null)
+                if (listSongs != null)
                     adpter = new AllMusicAdapter(getActivity(), listSongs, this);
 
                 AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(adpter);

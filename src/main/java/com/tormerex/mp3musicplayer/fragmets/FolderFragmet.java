@@ -47,6 +47,22 @@ public class FolderFragmet extends Fragment {
 
         allFolderRecycler_view = view.findViewById(R.id.allFolderRecycler_view);
         allFolderRecycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // Registered once per view, so one tap opens the folder once however often the tab loads.
+        allFolderRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allFolderRecycler_view ,new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+
+                Intent intent = new Intent(getActivity(), FolderSongsActivity.class);
+                // The position indexes folderlist, which holds the filtered list, so it matches
+                // what the user sees.
+                intent.putExtra("folder", folderlist.get(position));
+                startActivity(intent);
+
+            }
+
+            @Override public void onItemLongClick(View view, int position) {
+            }
+        }));
     }
 
 
@@ -122,23 +138,6 @@ public class FolderFragmet extends Fragment {
 
 
 
-        // Each call adds another touch listener, so calling this method again makes one tap start
-        // the activity more than once.
-        allFolderRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allFolderRecycler_view ,new RecyclerItemClickListener.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-
-                Intent intent = new Intent(getActivity(), FolderSongsActivity.class);
-                // The position indexes folderlist, which holds the filtered list, so it matches
-                // what the user sees.
-                intent.putExtra("folder", folderlist.get(position));
-                startActivity(intent);
-
-            }
-
-            @Override public void onItemLongClick(View view, int position) {
-            }
-        }));
     }
     public void setEditTextVisibility(String filter){
 

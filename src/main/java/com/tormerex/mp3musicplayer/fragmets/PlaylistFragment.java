@@ -294,15 +294,8 @@ public class PlaylistFragment extends Fragment {
 
                             }
 
-                            // After a rename, a fresh fragment replaces this one in R.id.container
-                            // instead of reloading in place. getFragmentManager returns null if
-                            // this fragment is detached, and then this line throws.
-                            PlaylistFragment playlistFragment = new PlaylistFragment();
-                            FragmentManager fragmentManager = getFragmentManager();
-                            fragmentManager
-                                    .beginTransaction()
-                                    .replace(R.id.container, playlistFragment,
-                                            "PlaylistFragment").commit();
+                            // The list reloads in place, as after adding or removing a playlist.
+                            loadDataToView();
 
 
 

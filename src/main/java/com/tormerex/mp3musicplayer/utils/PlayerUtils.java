@@ -449,7 +449,7 @@ public class PlayerUtils {
         }
         ArrayList<SongModel> songModelList = new ArrayList<>();
         String[] projection = new String[]{
-                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.Media.ALBUM_ID,
                 MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.ARTIST,
@@ -463,9 +463,8 @@ public class PlayerUtils {
         System.out.println("Songs List " + eCursor.getCount() + "External Storage");
         while (eCursor.moveToNext()) {
             String title = eCursor.getString(eCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.DISPLAY_NAME));
-            // On the Members table, _ID is the member row id, not the audio id. The same song
-            // added twice therefore gets two different ids here.
-            long songId = eCursor.getLong(eCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members._ID));
+            // On the Members table, _ID is the member row id; the song's own id is AUDIO_ID.
+            long songId = eCursor.getLong(eCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
             System.out.println(songId);
             long ealbumId = eCursor.getLong(eCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.ALBUM_ID));
             String artistName = eCursor.getString(eCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.ARTIST));

@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served on the registry): a banner size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    // An anchored adaptive banner keeps the given width; its height is a plain 50 dp strip.
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
+    }
+}
