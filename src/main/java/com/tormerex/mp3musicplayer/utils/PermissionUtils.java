@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.tormerex.mp3musicplayer.fragmets.AllMusicFragment;
+import androidx.fragment.app.Fragment;
 
 public class PermissionUtils {
     private PermissionUtils() {
@@ -46,13 +46,12 @@ public class PermissionUtils {
     }
 
     /**
-     * Only AllMusicFragment and AppCompatActivity are handled; any other object is silently
-     * ignored. The fragment branch makes the result come back to that fragment rather than to its
-     * activity.
+     * Only a Fragment and an AppCompatActivity are handled; any other object is silently ignored.
+     * The fragment branch makes the result come back to that fragment rather than to its activity.
      */
     public static void requestPermissions(Object object, int requestCode, String... permissions) {
-        if (object instanceof AllMusicFragment) {
-            ((AllMusicFragment) object).requestPermissions(permissions, requestCode);
+        if (object instanceof Fragment) {
+            ((Fragment) object).requestPermissions(permissions, requestCode);
         } else if (object instanceof AppCompatActivity) {
             ActivityCompat.requestPermissions((AppCompatActivity) object, permissions, requestCode);
         }
