@@ -12,6 +12,10 @@ public class AdSize {
         this.height = height;
     }
 
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+
     // An anchored adaptive banner keeps the given width; its height is a plain 50 dp strip.
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);

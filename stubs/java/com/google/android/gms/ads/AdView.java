@@ -9,6 +9,13 @@ public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
 
+    // The banner takes the height of its ad size, as the real view does; it draws nothing.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public AdView(Context context) {
         super(context);
     }
