@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports taps and long presses on a row with its adapter position. It never intercepts the
- * touch, so the rows' own click listeners still fire.
+ * Reports taps and long presses on a row with its adapter position. It intercepts no tap, so the
+ * rows' own click listeners still fire; a long press ends the touch, so no click follows it.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -22,6 +22,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
     private final OnItemClickListener listener;
     private final GestureDetector gestureDetector;
+    private boolean longPressed;
 
     public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
         this.listener = listener;
@@ -35,6 +36,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
+                    longPressed = true;
                     RecyclerItemClickListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
@@ -43,11 +45,14 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+        }
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
-        return false;
+        return longPressed;
     }
 
     @Override
