@@ -2,18 +2,12 @@ package com.tormerex.mp3musicplayer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,173 +16,195 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tormerex.mp3musicplayer.model.SongModel;
 import com.tormerex.mp3musicplayer.service.StreamService;
+import com.tormerex.mp3musicplayer.utils.PlayerUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
-/** The library jobs on the main screen's tabs and the list screens they open, as a user does them. */
 public class LibraryTest extends PhoneTestBase {
+    private static final List<String> ALL =
+            asList("Blue Hour", "Morning Drive", "Night Road", "Slow Walk", "Thunder");
 
     @Test
-    public void searchFiltersTheVisibleTabAndTappingAMatchPlaysIt() {
-        tab(2);
-        search(activity, R.id.edtSearchFragments, list(2, R.id.allAlbumeRecycler_view), R.id.txtAlbumName, "HIGH", "Highway");
+    public void searchOnTheMainScreenFiltersTheVisibleTabAndClearingBringsItBack() {
+        select(1);
+        RecyclerView artists = list(1, R.id.allArtistRecycler_view);
+        search(activity, "ELLA");
+        assertEquals(asList("Ella Sample"), rows(artists, R.id.txtArtistName));
+        clearSearch(activity);
+        assertEquals(asList("Ella Sample", "The Testers"), rows(artists, R.id.txtArtistName));
 
-        tab(0);
-        RecyclerView songs = activity.findViewById(R.id.allMusicRecycler_view);
-        activity.findViewById(R.id.imgSearchIcon).performClick();
-        ((EditText) activity.findViewById(R.id.edtSearchFragments)).setText("rOAD");
+        select(0); // the tab loads its songs again: the rows shown and the rows tapped are one list
+        RecyclerView songs = list(0, R.id.allMusicRecycler_view);
+        search(activity, "xyz");
+        assertEquals(Collections.emptyList(), rows(songs, R.id.txtSongTitle));
+        search(activity, "road");
         assertEquals(asList("Night Road"), rows(songs, R.id.txtSongTitle));
         tap(songs, 0);
-        assertPlaying("/Rock/Night Road.mp3");
+        assertPlays("Night Road.mp3");
+        clearSearch(activity);
+        assertEquals(ALL, rows(songs, R.id.txtSongTitle));
     }
 
     @Test
     public void artistsTabOpensTheArtistsAlbumsThenAnAlbumsSongsAndPlaysOne() {
-        tab(1);
-        tab(0);
-        tab(1); // a second visit of the tab loads it again
+        select(1);
+        select(2);
+        select(1); // a second visit of the tab
         RecyclerView artists = list(1, R.id.allArtistRecycler_view);
         assertEquals(asList("Ella Sample", "The Testers"), rows(artists, R.id.txtArtistName));
         assertEquals(asList("1 Albums", "2 Albums"), rows(artists, R.id.txtNoofAlbums));
 
-        tap(artists, 1);
-        AlbumsOfArtisActivity albums = startedOnce(activity, AlbumsOfArtisActivity.class);
+        AlbumsOfArtisActivity albums = open(artists, 1, AlbumsOfArtisActivity.class);
         assertEquals("The Testers", text(albums, R.id.txtArtistName));
         RecyclerView albumList = albums.findViewById(R.id.allAlbumeRecycler_view);
         assertEquals(asList("Highway", "Storm"), rows(albumList, R.id.txtAlbumName));
-        search(albums, R.id.edtAlbumSearch, albumList, R.id.txtAlbumName, "sTO", "Storm");
+        search(albums, "sTo");
+        assertEquals(asList("Storm"), rows(albumList, R.id.txtAlbumName));
 
         tap(albumList, 0);
-        SongsOfAlbumsActivity songs = startedOnce(albums, SongsOfAlbumsActivity.class);
-        assertEquals("Highway", text(songs, R.id.txtAlbumsTitle));
+        SongsOfAlbumsActivity songs = started(albums, SongsOfAlbumsActivity.class);
+        assertEquals("Storm", text(songs, R.id.txtAlbumsTitle));
         RecyclerView songList = songs.findViewById(R.id.allMusicRecycler_view);
-        assertEquals(asList("Morning Drive", "Night Road"), rows(songList, R.id.txtSongTitle));
-        tap(songList, 1);
-        assertPlaying("/Rock/Night Road.mp3");
+        assertEquals(asList("Thunder"), rows(songList, R.id.txtSongTitle));
+        tap(songList, 0);
+        assertPlays("Thunder.mp3");
+
+        clearSearch(albums);
+        assertEquals(asList("Highway", "Storm"), rows(albumList, R.id.txtAlbumName));
     }
 
     @Test
-    public void albumsTabListsAlbumsAndOpensAnAlbumsSongs() {
-        tab(2);
-        tab(1);
-        tab(2);
+    public void albumsTabListsEachAlbumAndOpensItsSongs() {
+        select(2);
+        select(1);
+        select(2); // a second visit of the tab
         RecyclerView albums = list(2, R.id.allAlbumeRecycler_view);
         assertEquals(asList("Highway", "Late Set", "Storm"), rows(albums, R.id.txtAlbumName));
         assertEquals(asList("The Testers", "Ella Sample", "The Testers"), rows(albums, R.id.txtAlbumArtist));
         assertEquals(asList("2 Songs", "2 Songs", "1 Songs"), rows(albums, R.id.txtNoofSongs));
 
-        tap(albums, 1);
-        SongsOfAlbumsActivity songs = startedOnce(activity, SongsOfAlbumsActivity.class);
+        SongsOfAlbumsActivity songs = open(albums, 1, SongsOfAlbumsActivity.class);
         assertEquals("Late Set", text(songs, R.id.txtAlbumsTitle));
         RecyclerView list = songs.findViewById(R.id.allMusicRecycler_view);
         assertEquals(asList("Blue Hour", "Slow Walk"), rows(list, R.id.txtSongTitle));
-        search(songs, R.id.edtSongsOfAlbums, list, R.id.txtSongTitle, "WALK", "Slow Walk");
+        search(songs, "WALK");
+        assertEquals(asList("Slow Walk"), rows(list, R.id.txtSongTitle));
+        tap(list, 0);
+        assertPlays("Slow Walk.mp3");
+        clearSearch(songs);
+        assertEquals(asList("Blue Hour", "Slow Walk"), rows(list, R.id.txtSongTitle));
     }
 
     @Test
-    public void folderTabOpensAFolderAndTappingAFilePlaysIt() {
-        tab(3);
-        tab(4);
-        tab(3);
+    public void folderTabListsFoldersAndPlaysTheirFilesAfterAShorterQueue() {
+        select(3);
+        select(2);
+        select(3); // a second visit of the tab
         RecyclerView folders = list(3, R.id.allFolderRecycler_view);
         assertEquals(asList("Jazz", "Rock"), rows(folders, R.id.txtArtistName));
         String music = "/storage/emulated/0/Music/";
         assertEquals(asList(music, music), rows(folders, R.id.txtNoofAlbums));
 
-        tap(folders, 0);
-        FolderSongsActivity jazz = startedOnce(activity, FolderSongsActivity.class);
-        assertEquals("Jazz", text(jazz, R.id.txtFolderTitle));
-        RecyclerView files = jazz.findViewById(R.id.allMusicRecycler_view);
-        List<String> names = rows(files, R.id.txtSongTitle);
-        assertEquals(asList("Blue Hour.mp3", "Slow Walk.mp3"), names.stream().sorted().collect(Collectors.toList()));
-        search(jazz, R.id.edtFolderSearchSong, files, R.id.txtSongTitle, "wALK", "Slow Walk.mp3");
-        tap(files, 1);
-        assertPlaying("/Jazz/" + names.get(1));
+        FolderSongsActivity jazz = open(folders, 0, FolderSongsActivity.class);
+        RecyclerView jazzSongs = jazz.findViewById(R.id.allMusicRecycler_view);
+        assertEquals(asList("Blue Hour.mp3", "Slow Walk.mp3"), sorted(rows(jazzSongs, R.id.txtSongTitle)));
+        tap(jazzSongs, 0); // the queue is now this folder's two files
+        assertEquals(rows(jazzSongs, R.id.txtArtistTitle).get(0), StreamService.sItem.getSongUrl());
         jazz.findViewById(R.id.imgBack).performClick();
+        idle();
 
-        // The queue now holds the two Jazz files; the third Rock file still plays.
-        tap(folders, 1);
-        RecyclerView rock = startedOnce(activity, FolderSongsActivity.class).findViewById(R.id.allMusicRecycler_view);
-        String third = rows(rock, R.id.txtSongTitle).get(2);
-        tap(rock, 2);
-        assertPlaying("/Rock/" + third);
+        FolderSongsActivity rock = open(folders, 1, FolderSongsActivity.class);
+        assertEquals("Rock", text(rock, R.id.txtFolderTitle));
+        RecyclerView rockSongs = rock.findViewById(R.id.allMusicRecycler_view);
+        assertEquals(asList("Morning Drive.mp3", "Night Road.mp3", "Thunder.mp3"),
+                sorted(rows(rockSongs, R.id.txtSongTitle)));
+        tap(rockSongs, 2); // a row past the end of the previous queue
+        assertTrue(StreamService.stream.isPlaying());
+        assertEquals(music + "Rock/" + rows(rockSongs, R.id.txtSongTitle).get(2), StreamService.sItem.getSongUrl());
+
+        search(rock, "NIGHT");
+        assertEquals(asList("Night Road.mp3"), rows(rockSongs, R.id.txtSongTitle));
+        clearSearch(rock);
+        assertEquals(3, rows(rockSongs, R.id.txtSongTitle).size());
     }
 
     @Test
-    public void heartAddsAndRemovesFavouritesAndTheFavoriteTabListsThem() {
-        tab(5);
-        assertEquals(Collections.emptyList(), rows(list(5, R.id.allMusicRecycler_view), R.id.txtSongTitle));
-        tab(0);
-        tap(activity.findViewById(R.id.allMusicRecycler_view), 0);
-        activity.findViewById(R.id.relBottomPlayerBar).performClick();
+    public void heartAddsAndRemovesFavouritesAndTheFavoriteTabFollows() {
+        select(5); // the tab loads while there are no favourites yet
+        RecyclerView favourites = list(5, R.id.allMusicRecycler_view);
+        assertEquals(Collections.emptyList(), rows(favourites, R.id.txtSongTitle));
+
+        select(0);
+        tap(list(0, R.id.allMusicRecycler_view), 1);
+        activity.findViewById(R.id.relBottomPlayerBar).performClick(); // the full player
         ImageView heart = activity.findViewById(R.id.imgFavorite);
         heart.performClick();
-        assertHeart(heart, R.drawable.ic_menu_fav);
-
-        // The next song's heart is empty and one tap likes it; back on the first it is filled again.
         activity.findViewById(R.id.imgNextFullplayer).performClick();
         idle();
-        assertHeart(heart, R.drawable.ic_heat_default);
+        assertPlays("Night Road.mp3"); // not a favourite: one tap on its heart adds it
+        assertEquals(R.drawable.ic_heat_default, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
-        activity.findViewById(R.id.imgpreviousFullplayer).performClick();
-        idle();
-        assertHeart(heart, R.drawable.ic_menu_fav);
-        tab(5);
-        assertEquals(asList("Blue Hour", "Morning Drive"), rows(list(5, R.id.allMusicRecycler_view), R.id.txtSongTitle));
+        assertEquals(R.drawable.ic_menu_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        heart.performClick(); // one tap removes a song that was already a favourite
-        assertHeart(heart, R.drawable.ic_heat_default);
-        tab(4);
-        tab(5);
-        RecyclerView favourites = list(5, R.id.allMusicRecycler_view);
-        assertEquals(asList("Morning Drive"), rows(favourites, R.id.txtSongTitle));
-        tap(favourites, 0);
-        assertPlaying("/Rock/Morning Drive.mp3");
+        select(5);
+        favourites = list(5, R.id.allMusicRecycler_view); // the tab's view was made anew
+        assertEquals(asList("Morning Drive", "Night Road"), rows(favourites, R.id.txtSongTitle));
+        tap(favourites, 1);
+        assertPlays("Night Road.mp3");
+        assertEquals(R.drawable.ic_menu_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick(); // already a favourite: one tap removes it
+        assertEquals(R.drawable.ic_heat_default, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        select(0);
+        select(5);
+        assertEquals(asList("Morning Drive"), rows(list(5, R.id.allMusicRecycler_view), R.id.txtSongTitle));
     }
 
     @Test
-    public void playlistSongsScreenSearchFiltersItsSongs() {
-        ContentResolver store = activity.getContentResolver();
-        ContentValues name = new ContentValues();
-        name.put("name", "Mix");
-        Uri playlist = store.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name);
-        Uri members = Uri.withAppendedPath(playlist, "members");
-        try (Cursor c = store.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
-            while (c.moveToNext()) {
-                ContentValues member = new ContentValues();
-                member.put("audio_id", c.getLong(0));
-                member.put("play_order", c.getPosition());
-                store.insert(members, member);
+    public void playlistMadeInItsTabCanBeFoundOpenedAndItsSongsSearchedAndPlayed() throws Exception {
+        select(4);
+        RecyclerView playlists = list(4, R.id.playlistcRecycler_view);
+        activity.findViewById(R.id.rippleaddImageFromGallary).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        find(add.getWindow().getDecorView(), EditText.class).setText("Road Trip");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        int id = PlayerUtils.getPlaylistId(activity, "Road Trip"); // set-up: the playlist's songs
+        for (SongModel song : PlayerUtils.getAllSongList(activity, -1)) {
+            if (song.getSongArtistName().equals("The Testers")) {
+                PlayerUtils.addToPlaylist(activity, id, String.valueOf(song.getSongId()));
             }
         }
-        tab(4);
-        tap(list(4, R.id.playlistcRecycler_view), 0);
-        PlayListSongsActivity songs = started(activity, PlayListSongsActivity.class);
-        RecyclerView list = songs.findViewById(R.id.allMusicRecycler_view);
-        assertEquals(5, rows(list, R.id.txtSongTitle).size());
-        search(songs, R.id.edtPlaylistSongs, list, R.id.txtSongTitle, "hOUR", "Blue Hour");
+        assertEquals(asList("Road Trip"), rows(playlists, R.id.txtArtistName));
+
+        PlayListSongsActivity playlist = open(playlists, 0, PlayListSongsActivity.class);
+        assertEquals("Road Trip", text(playlist, R.id.txtPlayListName));
+        RecyclerView songs = playlist.findViewById(R.id.allMusicRecycler_view);
+        List<String> all = asList("Morning Drive", "Night Road", "Thunder");
+        assertEquals(all, rows(songs, R.id.txtSongTitle));
+        search(playlist, "thun");
+        assertEquals(asList("Thunder"), rows(songs, R.id.txtSongTitle));
+        tap(songs, 0);
+        assertPlays("Thunder.mp3");
+        clearSearch(playlist);
+        assertEquals(all, rows(songs, R.id.txtSongTitle));
+        playlist.findViewById(R.id.imgBack).performClick();
+
+        search(activity, "TRIP"); // the tab's search also knows the playlist made while the app runs
+        assertEquals(asList("Road Trip"), rows(playlists, R.id.txtArtistName));
+        clearSearch(activity);
+        assertEquals(asList("Road Trip"), rows(playlists, R.id.txtArtistName));
     }
 
-    /** The icon opens the bar, the query filters the list, the clear icon hides the bar and the full list returns. */
-    private static void search(Activity screen, int edit, RecyclerView list, int textId, String query, String... shown) {
-        List<String> all = rows(list, textId);
-        screen.findViewById(R.id.imgSearchIcon).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.relSearchBar).getVisibility());
-        ((EditText) screen.findViewById(edit)).setText(query);
-        assertEquals(asList(shown), rows(list, textId));
-        screen.findViewById(R.id.imgSearchRemove).performClick();
-        assertEquals(View.GONE, screen.findViewById(R.id.relSearchBar).getVisibility());
-        assertEquals("", ((EditText) screen.findViewById(edit)).getText().toString());
-        assertEquals(all, rows(list, textId));
-    }
-
-    private void tab(int position) {
-        ((TabLayout) activity.findViewById(R.id.tab_layout_fragments)).getTabAt(position).select();
+    private void select(int tab) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout_fragments)).getTabAt(tab).select();
         idle();
     }
 
@@ -196,25 +212,42 @@ public class LibraryTest extends PhoneTestBase {
         return activity.mainAdapter.getItem(tab).getView().findViewById(id);
     }
 
-    /** The screen a tap started, which must be the only one it started. */
-    private static <T extends Activity> T startedOnce(Activity from, Class<T> type) {
-        T next = started(from, type);
-        for (Intent again; (again = shadowOf(from).getNextStartedActivity()) != null; ) {
-            assertNotEquals("started twice", new ComponentName(from, type), again.getComponent());
-        }
-        return next;
+    /** Taps the row of a main-screen tab and returns the one screen it opens. */
+    private <T extends Activity> T open(RecyclerView list, int row, Class<T> type) {
+        shadowOf(activity).clearNextStartedActivities();
+        tap(list, row);
+        T screen = started(activity, type);
+        assertNull("one tap opens one screen", shadowOf(activity).getNextStartedActivity());
+        return screen;
+    }
+
+    private static void search(Activity screen, String text) {
+        screen.findViewById(R.id.imgSearchIcon).performClick();
+        View bar = screen.findViewById(R.id.relSearchBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        find(bar, EditText.class).setText(text);
+        idle();
+    }
+
+    private static void clearSearch(Activity screen) {
+        screen.findViewById(R.id.imgSearchRemove).performClick();
+        idle();
+        View bar = screen.findViewById(R.id.relSearchBar);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("", find(bar, EditText.class).getText().toString());
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void assertPlaying(String pathEnd) {
-        assertTrue(StreamService.stream.isPlaying());
-        assertTrue(StreamService.sItem.getSongUrl(), StreamService.sItem.getSongUrl().endsWith(pathEnd));
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
     }
 
-    private static void assertHeart(ImageView heart, int drawable) {
-        assertEquals(drawable, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    private static void assertPlays(String file) {
+        assertTrue(StreamService.stream.isPlaying());
+        assertEquals(file, new File(StreamService.sItem.getSongUrl()).getName());
     }
 }

@@ -91,9 +91,8 @@ public class PlaylistFragment extends Fragment {
 
         }
 
-        // The adapter is built once, from the first list that loads. Later reloads replace
-        // listPlaylist, but the adapter's unfiltered copy stays the same.
-        if (playlistAdapter == null&&listPlaylist!=null) {
+        // Each load builds a new adapter, so the search filters the list just loaded.
+        if (listPlaylist!=null) {
             playlistAdapter = new PlaylistAdapter(listPlaylist);
         }
 
