@@ -48,6 +48,8 @@ public abstract class PhoneTestBase {
 
     @Before
     public void startApp() throws Exception {
+        // the phone first: the app's statics that read storage (Constant.SKIN_BG_PATH) see its storage
+        Phone.start();
         Constant.PLAY_LIST = new ArrayList<>();
         Constant.repeateActiveState = Constant.LISTCYCLE;
         PlayerMainActivity.play_position = 0;
@@ -59,7 +61,6 @@ public abstract class PhoneTestBase {
         AdmobAds.interstitialAdFacebook = null;
         // AsyncTasks run their background part at once; their results still come through the looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Phone.start();
         Phone.addMusic(new File("stubs/media"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         main = Robolectric.buildActivity(PlayerMainActivity.class, launcher).setup();
