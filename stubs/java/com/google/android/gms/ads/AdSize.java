@@ -4,11 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
@@ -16,8 +14,8 @@ public class AdSize {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 
-    // An anchored adaptive banner keeps the given width; its height is a plain 50 dp strip.
+    // An anchored adaptive banner spans the given width (the view's width); its height is a plain 50 dp strip.
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize(50);
     }
 }
