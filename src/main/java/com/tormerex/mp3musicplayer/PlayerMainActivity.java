@@ -1090,8 +1090,10 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 toggleButtons(imgPlayBottom, StreamService.STOP);
                 toggleButtons(imgPlayFullplayer, StreamService.STOP);
                 // This method reschedules itself every 900 ms only while the stream is playing, so
-                // the seek bar and time labels track playback. When playback stops, the loop ends
+                // the seek bar and time labels track playback. A pending tick is removed first, so
+                // one loop runs however often this is called. When playback stops, the loop ends
                 // on its own.
+                handler.removeCallbacks(notification);
                 notification = new Runnable() {
                     public void run() {
                         // Updating progress bar

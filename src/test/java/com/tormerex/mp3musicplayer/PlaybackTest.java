@@ -126,6 +126,26 @@ public class PlaybackTest extends PhoneTestBase {
     }
 
     @Test
+    public void pickingFromTheQueueAfterManySongChangesPlaysThePickedSong() {
+        tapSong(3);
+        click(R.id.relBottomPlayerBar);
+        advance(2000);
+        click(activity.imgPlayFullplayer);
+        advance(1000);
+        click(activity.imgPlayFullplayer);
+        click(activity.imgNextFullplayer);
+        click(activity.imgpreviousFullplayer);
+        click(activity.imgpreviousFullplayer);
+        swipe(-600);
+        swipe(600);
+        assertPlaying("Night Road");
+
+        click(activity.imgPlaylist);
+        pick("Blue Hour");
+        assertPlaying("Blue Hour");
+    }
+
+    @Test
     public void playOrderButtonCyclesTheOrdersWithIconAndToast() {
         click(R.id.relBottomPlayerBar);
         String[] toasts = {"Single cycle", "Order", "Shuffle", "List cycle"};
