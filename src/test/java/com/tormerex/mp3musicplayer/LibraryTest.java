@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.tormerex.mp3musicplayer.model.SongModel;
 import com.tormerex.mp3musicplayer.service.StreamService;
 import com.tormerex.mp3musicplayer.utils.PlayerUtils;
@@ -201,11 +200,6 @@ public class LibraryTest extends PhoneTestBase {
         assertEquals(asList("Road Trip"), rows(playlists, R.id.txtArtistName));
         clearSearch(activity);
         assertEquals(asList("Road Trip"), rows(playlists, R.id.txtArtistName));
-    }
-
-    private void select(int tab) {
-        ((TabLayout) activity.findViewById(R.id.tab_layout_fragments)).getTabAt(tab).select();
-        idle();
     }
 
     private RecyclerView list(int tab, int id) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.tormerex.mp3musicplayer.model.SongModel;
 import com.tormerex.mp3musicplayer.service.StreamService;
 import com.tormerex.mp3musicplayer.utils.Constant;
@@ -69,6 +70,12 @@ public abstract class PhoneTestBase {
         idle();
     }
 
+    /** Shows the main screen's tab at this index. */
+    void select(int tab) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout_fragments)).getTabAt(tab).select();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,6 +107,11 @@ public abstract class PhoneTestBase {
         idle();
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 1000);
+    }
+
+    /** A finger's tap on the middle of the view. */
+    static void tapView(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
     }
 
     static void touch(View view, float x, float y, long hold) {

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormerex.mp3musicplayer.service.StreamService;
@@ -91,20 +92,24 @@ public class PlaybackTest extends PhoneTestBase {
     }
 
     @Test
-    public void sidewaysShakeChangesTheSongOnceShakeIsOnInSettings() {
+    public void sidewaysShakeChangesTheSongOnlyWhileShakeIsOnInSettings() {
         tapSong(3);
         tilt(0);
         tilt(-25);
         assertPlaying("Slow Walk");
 
-        click(R.id.imgMoreOptionMenu);
-        pick("Settings");
-        SettingActivity settings = started(activity, SettingActivity.class);
-        click(settings.findViewById(R.id.switchShake));
-        settings.finish();
+        SwitchCompat shake = shakeSetting();
+        assertFalse(shake.isChecked());
+        click(shake);
         tilt(-25);
         assertPlaying("Thunder");
         tilt(0);
+        assertPlaying("Slow Walk");
+
+        shake = shakeSetting();
+        assertTrue(shake.isChecked());
+        click(shake);
+        tilt(-25);
         assertPlaying("Slow Walk");
     }
 
@@ -312,6 +317,13 @@ public class PlaybackTest extends PhoneTestBase {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 15 * n - 30, MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1], 0));
         idle();
+    }
+
+    /** The shake switch of the Settings screen, opened from the main screen's menu. */
+    private SwitchCompat shakeSetting() {
+        click(R.id.imgMoreOptionMenu);
+        pick("Settings");
+        return started(activity, SettingActivity.class).findViewById(R.id.switchShake);
     }
 
     /** An accelerometer reading with x sideways and gravity on y. */

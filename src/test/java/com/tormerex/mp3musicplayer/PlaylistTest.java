@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.tormerex.mp3musicplayer.model.SongModel;
 import com.tormerex.mp3musicplayer.service.StreamService;
 import com.tormerex.mp3musicplayer.utils.Constant;
@@ -160,8 +159,7 @@ public class PlaylistTest extends PhoneTestBase {
     }
 
     private RecyclerView playlistTab() {
-        ((TabLayout) activity.findViewById(R.id.tab_layout_fragments)).getTabAt(4).select();
-        idle();
+        select(4);
         return activity.mainAdapter.getItem(4).getView().findViewById(R.id.playlistcRecycler_view);
     }
 
@@ -178,10 +176,6 @@ public class PlaylistTest extends PhoneTestBase {
     private static View tick(RecyclerView list, int row) {
         idle();
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgAddSongToList);
-    }
-
-    private static void tapView(View view) {
-        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
     }
 
     private static AlertDialog dialog(String title) {
@@ -207,7 +201,7 @@ public class PlaylistTest extends PhoneTestBase {
     }
 
     private int audioId(String title) {
-        List<String> ids = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "title='" + title + "'", null);
+        List<String> ids = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "title=?", null, title);
         return Integer.parseInt(ids.get(0));
     }
 
@@ -221,9 +215,9 @@ public class PlaylistTest extends PhoneTestBase {
                 "title || '#' || play_order", null, "play_order");
     }
 
-    private List<String> query(Uri uri, String column, String where, String order) {
+    private List<String> query(Uri uri, String column, String where, String order, String... args) {
         List<String> values = new ArrayList<>();
-        try (Cursor c = activity.getContentResolver().query(uri, new String[]{column}, where, null, order)) {
+        try (Cursor c = activity.getContentResolver().query(uri, new String[]{column}, where, args, order)) {
             while (c.moveToNext()) values.add(c.getString(0));
         }
         return values;

@@ -21,28 +21,22 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.tabs.TabLayout;
 import com.tormerex.mp3musicplayer.utils.Constant;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,28 +169,6 @@ public class SongOptionsTest extends PhoneTestBase {
     }
 
     @Test
-    public void shakeSettingTurnsSongChangeByShakingOnAndOff() {
-        TextView song = activity.findViewById(R.id.txtSongTitleBottom);
-        mainMenu("Settings");
-        SwitchCompat shakeSwitch = started(activity, SettingActivity.class).findViewById(R.id.switchShake);
-        assertFalse(shakeSwitch.isChecked());
-        shake(0);
-        shake(-25);
-        assertEquals("", song.getText().toString());
-
-        shakeSwitch.performClick();
-        shake(-25);
-        assertEquals("Morning Drive", song.getText().toString());
-
-        mainMenu("Settings");
-        shakeSwitch = started(activity, SettingActivity.class).findViewById(R.id.switchShake);
-        assertTrue(shakeSwitch.isChecked());
-        shakeSwitch.performClick();
-        shake(0);
-        assertEquals("Morning Drive", song.getText().toString());
-    }
-
-    @Test
     public void optionsMenuOpensTheStorePagesAndExitClosesTheMainScreen() {
         mainMenu("More apps");
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -227,11 +199,6 @@ public class SongOptionsTest extends PhoneTestBase {
         return activity.findViewById(R.id.allMusicRecycler_view);
     }
 
-    private void tab(int index) {
-        ((TabLayout) activity.findViewById(R.id.tab_layout_fragments)).getTabAt(index).select();
-        idle();
-    }
-
     /** Taps the row's option icon, then the item of its popup menu. */
     private static void option(RecyclerView list, int row, String item) {
         idle();
@@ -244,13 +211,9 @@ public class SongOptionsTest extends PhoneTestBase {
         pick(item);
     }
 
-    private static void tapView(View view) {
-        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-    }
-
     /** Opens the first row of the tab's list. */
     private <T extends Activity> T open(int tab, int listId, Class<T> type) {
-        tab(tab);
+        select(tab);
         tap(activity.findViewById(listId), 0);
         return started(activity, type);
     }
@@ -261,7 +224,7 @@ public class SongOptionsTest extends PhoneTestBase {
         activity.findViewById(R.id.relBottomPlayerBar).performClick();
         activity.findViewById(R.id.imgFavorite).performClick();
         activity.findViewById(R.id.linTopPlayerLayout).performClick();
-        tab(5);
+        select(5);
         return activity.mainAdapter.getItem(5).getView().findViewById(R.id.allMusicRecycler_view);
     }
 
@@ -287,13 +250,6 @@ public class SongOptionsTest extends PhoneTestBase {
     private void writeSettings(boolean allowed) {
         activity.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 activity.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
-    private void shake(float x) {
-        SensorManager sensors = activity.getSystemService(SensorManager.class);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, 0, 9.8f}).build());
-        idle();
     }
 
     private static boolean checked(RecyclerView list, int row) {
