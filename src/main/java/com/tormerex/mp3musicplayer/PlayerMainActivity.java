@@ -650,7 +650,13 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     boolean isLike = false;
@@ -1224,12 +1230,12 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         if (Constant.PLAY_LIST.size() > 0) {
 
             // An out-of-range index is left alone in single-cycle mode. Otherwise it is reset, and
-            // after the increment it becomes 1.
+            // after the increment it becomes 0, the first song.
             if (play_position < 0 || play_position >= Constant.PLAY_LIST.size()) {
                 if (Constant.repeateActiveState == Constant.SINGLECYCLE) {
                     return;
                 }
-                play_position = 0;
+                play_position = -1;
                 if (++play_position < Constant.PLAY_LIST.size()) {
                     Constant.PLAY_LIST.get(play_position);
                 }
@@ -1324,8 +1330,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         //List of objects
         final String[] array = new String[Constant.PLAY_LIST.size()];
 
+        // A null entry, which the play loops skip, shows as an empty row.
         for (int i = 0; i < Constant.PLAY_LIST.size(); i++) {
-            array[i] = Constant.PLAY_LIST.get(i).getSongName();
+            array[i] = Constant.PLAY_LIST.get(i) == null ? "" : Constant.PLAY_LIST.get(i).getSongName();
         }
         aa = dogsAdapter(array);
         listView.setAdapter(aa);
@@ -1559,8 +1566,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
             mAdViewAdmob.destroy();
         }
         // The accelerometer listener is removed only here, so shake handling continues while the
-        // activity is stopped but not destroyed.
+        // activity is stopped but not destroyed. The progress loop stops with the activity.
         mSensorManager.unregisterListener(this);
+        handler.removeCallbacks(notification);
         super.onDestroy();
     }
 

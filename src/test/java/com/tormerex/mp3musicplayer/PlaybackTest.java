@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -33,7 +35,10 @@ import com.tormerex.mp3musicplayer.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -187,6 +192,44 @@ public class PlaybackTest extends PhoneTestBase {
         playToEnd();
         assertPlaying(Constant.PLAY_LIST.get(PlayerMainActivity.play_position).getSongName());
         assertTrue(StreamService.stream.getCurrentPosition() < 900);
+    }
+
+    @Test
+    public void aSongThatFailsWhilePlayingIsStoppedWithAnErrorAndPlayStartsItAgain() {
+        ShadowMediaPlayer.MediaInfo media = ShadowMediaPlayer.getMediaInfo(
+                DataSource.toDataSource("/storage/emulated/0/Music/Jazz/Slow Walk.mp3"));
+        ShadowMediaPlayer.MediaEvent error = media.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        tapSong(3);
+        advance(2000);
+        assertNull(StreamService.stream);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertPlayIcons(R.drawable.ic_play);
+
+        media.removeEvent(error);
+        click(activity.imgPlayBottom);
+        assertPlaying("Slow Walk");
+    }
+
+    @Test
+    public void eachSongHoldsOnePartialWakeLockThatTheNextSongReleases() {
+        tapSong(0);
+        PowerManager.WakeLock first = StreamService.wl;
+        assertTrue(first.isHeld());
+        assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(first, "mFlags"));
+        click(activity.imgNextBottom);
+        assertFalse(first.isHeld());
+        assertTrue(StreamService.wl.isHeld());
+    }
+
+    @Test
+    public void closingTheMainScreenWhileASongPlaysEndsItsProgressLoop() {
+        tapSong(4);
+        advance(1000);
+        main.pause().stop().destroy();
+        String shown = activity.txtStartTime.getText().toString();
+        advance(2000);
+        assertEquals(shown, activity.txtStartTime.getText().toString());
     }
 
     @Test

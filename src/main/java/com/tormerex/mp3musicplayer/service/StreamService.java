@@ -77,7 +77,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
     public static String ACTION_NEXT = "com.tormerex.mp3musicplayer.action.NEXT";
     public static String ACTION_UPDATE_NOTIFICATION = "com.tormerex.mp3musicplayer.action.UPDATE";
     /**
-     * Last command received, kept so that onError can replay it.
+     * Last command received.
      */
     String cmdStr;
     private int mBufferPosition;
@@ -116,7 +116,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
     /**
      * Play and next both rebuild the player from sItem; a pause arriving while the state is
-     * neither Playing nor Paused does the same, which restarts the current song.
+     * neither Playing nor Paused does the same, which restarts the current song. A command that
+     * throws removes the notification.
      */
     public void setCommand(String action) {
         try {
@@ -164,8 +165,10 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
             }
         } catch (NullPointerException exc) {
             exc.printStackTrace();
+            gotoIdleState();
         } catch (Exception e) {
             e.printStackTrace();
+            gotoIdleState();
         }
     }
 
@@ -205,7 +208,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
     /**
      * An empty URL skips setDataSource, so prepareAsync then throws IllegalStateException, which
-     * is swallowed; the state still reads Preparing.
+     * is swallowed; the state still reads Preparing. A URL that can't be opened goes to
+     * streamErrorHandler, as a failing song does in onError.
      */
     private void initMediaPlayer() {
         try {
@@ -215,9 +219,12 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
                 stream.setDataSource(sItem.getSongUrl());
             }
         } catch (IllegalArgumentException ex) {
+            streamErrorHandler();
+            return;
         } catch (IllegalStateException ex) {
         } catch (IOException ex) {
-
+            streamErrorHandler();
+            return;
         }
 
         try {
@@ -272,22 +279,24 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * Runs on preparation. A new wake lock is created and acquired on each prepare, and only the
-     * last one is kept in wl for release in onDestroy.
+     * Runs on preparation. The previous song's wake lock is released and a new partial one (the
+     * CPU only, not the screen) is acquired, kept in wl for release in onDestroy.
      */
     @Override
     public void onPrepared(MediaPlayer arg0) {
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
         wl = ((PowerManager) mInstance.getSystemService(Context.POWER_SERVICE)).newWakeLock(
-                PowerManager.SCREEN_DIM_WAKE_LOCK, mInstance.getResources().getString(R.string.app_name));
+                PowerManager.PARTIAL_WAKE_LOCK, mInstance.getResources().getString(R.string.app_name));
         wl.acquire();
         stream.start();
         mState = State.Playing;
-        updateNotification();
-
-        // The duration is stored before the notification is rebuilt on a later update, which shows
-        // it in the large view.
+        // The duration is stored before the notification is rebuilt, which shows it in the large
+        // view.
         playerMainActivity.mediaFileLengthInMilliseconds = stream.getDuration();
         System.out.println("Song Duration =" + playerMainActivity.mediaFileLengthInMilliseconds);
+        updateNotification();
 
         toggleButtons(playerMainActivity.imgPlayBottom, STOP);
         toggleButtons(playerMainActivity.imgPlayFullplayer, STOP);
@@ -300,13 +309,13 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
 
     /**
-     * Replays the last command, which builds a new MediaPlayer; returning false makes MediaPlayer
-     * call onCompletion as well, and that does nothing.
+     * The song can't be played: streamErrorHandler tells the user and releases the player, so a
+     * tap on play builds a new one. Returning false makes MediaPlayer call onCompletion as well,
+     * and that does nothing.
      */
     @Override
     public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-        stream.release();
-        setCommand(cmdStr);
+        streamErrorHandler();
         return false;
     }
 
