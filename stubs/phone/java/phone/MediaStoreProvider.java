@@ -29,7 +29,8 @@ public class MediaStoreProvider extends ContentProvider {
             + " is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0,"
             + " _size INTEGER, mime_type TEXT";
     private static final String[] SCHEMA = {
-            "CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + AUDIO_COLUMNS + ")",
+            // like the platform's files table, one row for each path
+            "CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + AUDIO_COLUMNS + ", UNIQUE (_data))",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
             "CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " audio_id INTEGER NOT NULL, playlist_id INTEGER NOT NULL, play_order INTEGER NOT NULL)",
@@ -121,7 +122,9 @@ public class MediaStoreProvider extends ContentProvider {
                 }
             }
         }
-        return ContentUris.withAppendedId(uri, db.insertOrThrow(r[0], null, values));
+        // like the platform's, an insert the table refuses (a second row for a path) gives null
+        long id = db.insert(r[0], null, values);
+        return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override

@@ -371,6 +371,7 @@ public class AddSongsToPlaylistActivity extends AppCompatActivity{
 					listSongs.add(songModel);
 
 				}
+				cursor.close();
 		} else {
 			System.out.println("Sd card is not available");
 		}
@@ -402,6 +403,7 @@ public class AddSongsToPlaylistActivity extends AppCompatActivity{
 			SongModel songModel=new SongModel(((int) id), title, artistName,data, uri.toString(),false);
 			listSongs.add(songModel);
 		}
+		cursor.close();
 	}
 	/**
 	 * Loads the skin image only when the saved path is non-null and non-empty. Calling this from

@@ -220,11 +220,11 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
         if(folderPath!=null&&!folderPath.equals("")){
           File file=new File(folderPath);
           if(file.exists()&&file.isDirectory()){
-              // listFiles returns null if the directory cannot be read, and the loop then throws.
+              // listFiles returns null if the directory cannot be read, which gives an empty list.
               File[] children = file.listFiles();
               SongModel songModel;
 
-              for (int i=0;i<children.length; i++){
+              for (int i=0;children != null && i<children.length; i++){
                   songModel=new SongModel();
                   songModel.setSongName(children[i].getName());
                   songModel.setSongArtistName(children[i].getAbsolutePath());
@@ -352,32 +352,32 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
+            try (InputStream in = new FileInputStream(new File(model.getSongUrl()));
+                 OutputStream out = new FileOutputStream(f)) {
                 // Copies in 1024-byte chunks; read returns -1 at end of file, which ends the loop.
-                InputStream in = new FileInputStream(new File(model.getSongUrl()));
-                OutputStream out = new FileOutputStream(f);
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception ex) {
-                // copy failures are ignored
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                f.delete();
+                Constant.showAlertDialog(FolderSongsActivity.this, "Alert", "The song could not be copied");
+                return;
             }
         }
-        // The broadcast carries no file uri, so it does not point the scanner at the new copy.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        // The broadcast names the copy, so the media scanner picks it up.
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 
         String[] data = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_RINGTONE};
 
         Uri uri = null;
         boolean isRingotne = false;
-        // Matches any indexed path that contains the copy's path, so more than one row can match;
-        // the last row flagged as a ringtone decides the uri.
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data, MediaStore.Audio.Media.DATA + " like ?", new String[]{"%" + f.getAbsolutePath() + "%"}, null);
+        // Exact match on DATA, as in the notification and alarm setters: only f's own row counts.
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data, MediaStore.Audio.Media.DATA + " = ?", new String[]{f.getAbsolutePath()}, null);
         if (cursor != null) {
             int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int dataColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
@@ -385,10 +385,10 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             while (cursor.moveToNext()) {
                 // Get values
                 final String data1 = cursor.getString(dataColumn);
-                // The flag column is read as text and only the exact value "1" counts as set; a
-                // null flag leaves the row unused.
+                // The media store keeps one row for each path. A row for the file whose flag is not
+                // the exact text "1" counts as not found, and gets the flag below.
+                uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(data1), cursor.getString(idColumn));
                 if (cursor.getString(ringtone) != null && cursor.getString(ringtone).equals("1")) {
-                    uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(data1), cursor.getString(idColumn));
                     isRingotne = true;
                 }
             }
@@ -421,15 +421,21 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             } else
                 RingtoneManager.setActualDefaultRingtoneUri(FolderSongsActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
         } else {
-            // The copy is not yet indexed as a ringtone, so a new row is inserted with the
-            // ringtone flag on and the music flag off, keeping it out of music listings.
+            // The copy is not yet indexed as a ringtone, so its row is written with the ringtone
+            // flag on and the music flag off, keeping it out of music listings.
             values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, model.getSongName());
             values.put(MediaStore.MediaColumns.SIZE, f.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri newUri = uri;
+            if (newUri != null)
+                FolderSongsActivity.this.getContentResolver().update(newUri, values, null, null);
+            else
+                newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (Build.VERSION.SDK_INT >= 23) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
@@ -480,27 +486,28 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                InputStream in = new FileInputStream(new File(model.getSongUrl()));
-                OutputStream out = new FileOutputStream(f);
+            try (InputStream in = new FileInputStream(new File(model.getSongUrl()));
+                 OutputStream out = new FileOutputStream(f)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception ex) {
-                // copy failures are ignored
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                f.delete();
+                Constant.showAlertDialog(FolderSongsActivity.this, "Alert", "The song could not be copied");
+                return;
             }
         }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 
         String[] data = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_NOTIFICATION};
         Uri uri = null;
         boolean isRingotne = false;
-        // Unlike the ringtone lookup, this one needs an exact path match.
+        // Like the ringtone lookup, this one needs an exact path match.
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data, MediaStore.Audio.Media.DATA + " = ?", new String[]{f.getAbsolutePath()}, null);
         if (cursor != null) {
             int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
@@ -509,8 +516,8 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             while (cursor.moveToNext()) {
                 // Get values
                 final String data1 = cursor.getString(dataColumn);
+                uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(data1), cursor.getString(idColumn));
                 if (cursor.getString(ringtone) != null && cursor.getString(ringtone).equals("1")) {
-                    uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(data1), cursor.getString(idColumn));
                     isRingotne = true;
                 }
 
@@ -545,7 +552,13 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri newUri = uri;
+            if (newUri != null)
+                FolderSongsActivity.this.getContentResolver().update(newUri, values, null, null);
+            else
+                newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (Build.VERSION.SDK_INT >= 23) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
@@ -594,26 +607,27 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                InputStream in = new FileInputStream(new File(model.getSongUrl()));
-                OutputStream out = new FileOutputStream(f);
+            try (InputStream in = new FileInputStream(new File(model.getSongUrl()));
+                 OutputStream out = new FileOutputStream(f)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception ex) {
-                // copy failures are ignored
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                f.delete();
+                Constant.showAlertDialog(FolderSongsActivity.this, "Alert", "The song could not be copied");
+                return;
             }
         }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
         String[] data = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_ALARM};
         Uri uri = null;
         boolean isRingotne = false;
-        // Unlike the ringtone lookup, this one needs an exact path match.
+        // Like the ringtone lookup, this one needs an exact path match.
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data, MediaStore.Audio.Media.DATA + " = ?", new String[]{f.getAbsolutePath()}, null);
         if (cursor != null) {
             int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
@@ -623,8 +637,8 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
 
                 // Get values
                 final String data1 = cursor.getString(dataColumn);
+                uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(data1), cursor.getString(idColumn));
                 if (cursor.getString(ringtone) != null && cursor.getString(ringtone).equals("1")) {
-                    uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(data1), cursor.getString(idColumn));
                     isRingotne = true;
                 }
             }
@@ -658,7 +672,13 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-            Uri newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri newUri = uri;
+            if (newUri != null)
+                FolderSongsActivity.this.getContentResolver().update(newUri, values, null, null);
+            else
+                newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (Build.VERSION.SDK_INT >= 23) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
@@ -708,9 +728,9 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
 
                         try {
 
-                            // After the first grant the list comes from PlayerUtils with -1
-                            // instead of from this folder's files.
-                            listSongs = PlayerUtils.getAllSongList(FolderSongsActivity.this, -1);
+                            // After the first grant the list is this folder's files, as in
+                            // onCreate.
+                            listSongs = getSongListFromFolder();
                             if (adpter == null) {
                                 if (listSongs != null)
                                     adpter = new AllMusicAdapter(FolderSongsActivity.this, listSongs, FolderSongsActivity.this);
@@ -850,6 +870,8 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
                         setDefaultRingtone(songModel);
                 } else {
 
+                    // One retry for each trip to settings: later resumes leave the tone alone.
+                    isResumefromSetting = false;
                     Constant.showAlertDialog(FolderSongsActivity.this, "Alert", "Please do setting try properly to set tone");
                 }
 

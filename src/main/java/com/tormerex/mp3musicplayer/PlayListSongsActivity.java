@@ -183,7 +183,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			else {
 				try{listSongs = PlayerUtils.getPlaylistSongs(PlayListSongsActivity.this, playlistID);}
 				catch (Exception e){e.printStackTrace();}
-				if (adpter == null&&listSongs!=null){adpter = new AllMusicAdapter(PlayListSongsActivity.this, listSongs,this);}
+				if (listSongs!=null){adpter = new AllMusicAdapter(PlayListSongsActivity.this, listSongs,this);}
 				AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(adpter);
 				ScaleInAnimationAdapter scaleInAnimationAdapter = new ScaleInAnimationAdapter(alphaAdapter);
 				allMusicRecycler_view.setAdapter(scaleInAnimationAdapter);
@@ -283,8 +283,9 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 	/**
 	 * Copies the song into a "Ringtones" folder on external storage, or into the cache dir when
 	 * storage is not mounted. It then looks for a MediaStore row for that copy that is flagged as
-	 * a ringtone. If one is found, it is used; otherwise a new row is inserted. Either way the row
-	 * is made the default ringtone. A copy that already exists is never overwritten.
+	 * a ringtone. If one is found, it is used; otherwise the copy's own row gets the flag, or a
+	 * new row is inserted when it has none. Either way the row is made the default ringtone. A
+	 * copy that already exists is never overwritten.
 	 */
 	private void setDefaultRingtone(SongModel songModel) {
 		isResumefromSetting = false;
@@ -313,50 +314,51 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			InputStream in = null;
-			try {
-				in = new FileInputStream(new File(songModel.getSongUrl()));
-				OutputStream out = new FileOutputStream(file);
+			try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+					OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[1024];
 				int len;
-				// Copies in 1 KB chunks. Any failure during the copy is swallowed, so the empty
-				// file created above can remain and is then registered.
+				// Copies in 1 KB chunks.
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
 				out.flush();
-				out.close();
-				in.close();
 			} catch (Exception e) {
+				// A failed copy is removed and reported, so no empty or partial file is set as the
+				// tone or reused later.
+				file.delete();
+				Constant.showAlertDialog(this, "Alert", "The song could not be copied");
+				return;
 			}
 		}
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		String[] projection = new String[]{
 				MediaStore.Audio.Media.DATA,
 				MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.IS_RINGTONE,
 		};
-		// LIKE with % on both sides matches any DATA value containing the copy's path. The
-		// notification and alarm variants use an exact = match instead.
+		// Exact match on DATA, as in the notification and alarm setters: only file's own row
+		// counts.
 		Cursor cursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				projection,
 				"" + MediaStore.Audio.Media.DATA
-						+ " like ?",
-				new String[]{"%" + file.getAbsolutePath() + "%"}, null);
+						+ " = ?",
+				new String[]{file.getAbsolutePath()}, null);
 		boolean isgetUrl = false;
 		Uri url = null;
 		if (cursor != null) {
 			int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
 			int dataCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 			int ringtoneCol = cursor.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE);
-			// If several rows match, the last row flagged as a ringtone wins.
+			// The media store keeps one row for each path. A row for the file that lacks the flag
+			// counts as not found, and gets the flag below.
 			while (cursor.moveToNext()) {
 				String path = cursor.getString(dataCol);
+				Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+				url = Uri.withAppendedPath(contentUri,
+						cursor.getString(columnIndex));
 				if (cursor.getString(ringtoneCol) != null && cursor.getString(ringtoneCol).equals("1")) {
-					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-					url = Uri.withAppendedPath(contentUri,
-							cursor.getString(columnIndex));
 					isgetUrl = true;
 				}
 			}
@@ -387,11 +389,17 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			content.put(MediaStore.Audio.Media.TITLE, songModel.getSongName());
 			content.put(MediaStore.Audio.Media.SIZE, file.length());
 			content.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
-			// The new row is marked as a ringtone and not as music, so it is listed among tones.
+			// The row is marked as a ringtone and not as music, so it is listed among tones.
 			content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-			Uri rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
+			// The store refuses a second row for the same path, so the file's own row, when it
+			// has one, gets the flag instead.
+			Uri rURI = url;
+			if (rURI != null)
+				getContentResolver().update(rURI, content, null, null);
+			else
+				rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
 			if (Build.VERSION.SDK_INT >= 23) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -413,8 +421,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		}
 	}
 	/**
-	 * Same flow as setDefaultRingtone, but it matches the copy by exact DATA path and uses the
-	 * IS_NOTIFICATION flag and TYPE_NOTIFICATION.
+	 * Same flow as setDefaultRingtone, but it uses the IS_NOTIFICATION flag and TYPE_NOTIFICATION.
 	 */
 	private void setDefaultNotice(SongModel songModel) {
 		isResumefromSetting = false;
@@ -443,22 +450,23 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			InputStream in = null;
-			try {
-				in = new FileInputStream(new File(songModel.getSongUrl()));
-				OutputStream out = new FileOutputStream(file);
+			try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+					OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
 				out.flush();
-				out.close();
-				in.close();
 			} catch (Exception e) {
+				// A failed copy is removed and reported, so no empty or partial file is set as the
+				// tone or reused later.
+				file.delete();
+				Constant.showAlertDialog(this, "Alert", "The song could not be copied");
+				return;
 			}
 		}
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		String[] projection = new String[]{
 				MediaStore.Audio.Media.DATA,
 				MediaStore.Audio.Media._ID,
@@ -479,10 +487,10 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			int ringtoneCol = cursor.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION);
 			while (cursor.moveToNext()) {
 				String path = cursor.getString(dataCol);
+				Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+				url = Uri.withAppendedPath(contentUri,
+						cursor.getString(columnIndex));
 				if (cursor.getString(ringtoneCol) != null && cursor.getString(ringtoneCol).equals("1")) {
-					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-					url = Uri.withAppendedPath(contentUri,
-							cursor.getString(columnIndex));
 					isgetUrl = true;
 				}
 			}
@@ -514,7 +522,13 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 			content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-			Uri rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
+			// The store refuses a second row for the same path, so the file's own row, when it
+			// has one, gets the flag instead.
+			Uri rURI = url;
+			if (rURI != null)
+				getContentResolver().update(rURI, content, null, null);
+			else
+				rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
 			if (Build.VERSION.SDK_INT >= 23) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -536,8 +550,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		}
 	}
 	/**
-	 * Same flow as setDefaultRingtone, but it matches the copy by exact DATA path and uses the
-	 * IS_ALARM flag and TYPE_ALARM.
+	 * Same flow as setDefaultRingtone, but it uses the IS_ALARM flag and TYPE_ALARM.
 	 */
 	private void setDefaultAlarm(SongModel songModel) {
 		isResumefromSetting = false;
@@ -564,22 +577,23 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			InputStream in = null;
-			try {
-				in = new FileInputStream(new File(songModel.getSongUrl()));
-				OutputStream out = new FileOutputStream(file);
+			try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+					OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
 				out.flush();
-				out.close();
-				in.close();
 			} catch (Exception e) {
+				// A failed copy is removed and reported, so no empty or partial file is set as the
+				// tone or reused later.
+				file.delete();
+				Constant.showAlertDialog(this, "Alert", "The song could not be copied");
+				return;
 			}
 		}
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		String[] projection = new String[]{
 				MediaStore.Audio.Media.DATA,
 				MediaStore.Audio.Media._ID,
@@ -600,10 +614,10 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			int ringtoneCol = cursor.getColumnIndex(MediaStore.Audio.Media.IS_ALARM);
 			while (cursor.moveToNext()) {
 				String path = cursor.getString(dataCol);
+				Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+				url = Uri.withAppendedPath(contentUri,
+						cursor.getString(columnIndex));
 				if (cursor.getString(ringtoneCol) != null && cursor.getString(ringtoneCol).equals("1")) {
-					Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-					url = Uri.withAppendedPath(contentUri,
-							cursor.getString(columnIndex));
 					isgetUrl = true;
 				}
 			}
@@ -635,7 +649,13 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			content.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-			Uri rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
+			// The store refuses a second row for the same path, so the file's own row, when it
+			// has one, gets the flag instead.
+			Uri rURI = url;
+			if (rURI != null)
+				getContentResolver().update(rURI, content, null, null);
+			else
+				rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
 			if (Build.VERSION.SDK_INT >= 23) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -781,8 +801,9 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 						setDefaultAlarm(songModel);
 					else setDefaultRingtone(songModel);
 				} else {
-					// Shown when the user returns without granting write-settings. The flag stays
-					// true, so each later resume checks again until a tone call resets it.
+					// Shown when the user returns without granting write-settings. One retry for
+					// each trip to settings: later resumes leave the tone alone.
+					isResumefromSetting = false;
 					Constant.showAlertDialog(this,"Alert","Please do setting try properly to set tone");
 				}
 			}

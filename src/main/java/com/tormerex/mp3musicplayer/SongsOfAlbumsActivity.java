@@ -343,9 +343,8 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                 e.printStackTrace();
             }
 
-            try {
-                InputStream inputStream = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream outputStream = new FileOutputStream(mFile);
+            try (InputStream inputStream = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream outputStream = new FileOutputStream(mFile)) {
                 byte[] buffer = new byte[1024];
                 int read;
                 // Copies in 1 KB chunks until read returns -1 at end of stream.
@@ -353,24 +352,26 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                     outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             } catch (Exception localFileNotFoundException) {
-
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                mFile.delete();
+                Constant.showAlertDialog(this, "Alert", "The song could not be copied");
+                return;
             }
         }
 
-        // The scan broadcast carries no file uri.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        // The broadcast names the copy, so the media scanner picks it up.
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
         Cursor cursor = null;
         String[] projection = {
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID,
                 MediaStore.Audio.Media.IS_RINGTONE};
 
-        // The match uses LIKE with wildcards on both sides, so any row whose path contains the
-        // copy's path matches; the notification and alarm methods match the path exactly.
+        // Exact match on DATA, as in the notification and alarm methods: only the copy's own row
+        // counts.
         cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.MediaColumns.DATA + " like ?", new String[]{"%" + mFile.getAbsolutePath() + "%"}, null);
+                MediaStore.MediaColumns.DATA + " = ?", new String[]{mFile.getAbsolutePath()}, null);
         boolean isnewRing = false;
 
         if (cursor != null) {
@@ -378,16 +379,16 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             int pathindex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             int tindex = cursor.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE);
 
-            // If several rows are flagged as ringtones, the uri of the last one wins.
+            // The media store keeps one row for each path. A row for the file that lacks the flag
+            // counts as not found, and gets the flag below.
             while (cursor.moveToNext()) {
 
                 String path = cursor.getString(pathindex);
-                // Only rows already flagged as ringtones are reused; otherwise a new row is
-                // inserted below.
+                // The content uri is the volume uri for that path with the row id appended.
+                uri = MediaStore.Audio.Media.getContentUriForPath(path);
+                uri = Uri.withAppendedPath(uri, cursor.getString(urindex));
+                // Only a row already flagged as a ringtone counts as found.
                 if (cursor.getString(tindex) != null && cursor.getString(tindex).equals("1")) {
-                    // The content uri is the volume uri for that path with the row id appended.
-                    uri = MediaStore.Audio.Media.getContentUriForPath(path);
-                    uri = Uri.withAppendedPath(uri, cursor.getString(urindex));
                     isnewRing = true;
                 }
             }
@@ -421,18 +422,23 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             }
         } else {
 
-            // The new row points at the copied file and is marked as a ringtone and not as music,
+            // The row points at the copied file and is marked as a ringtone and not as music,
             // so it is listed as a tone.
             content.put(MediaStore.MediaColumns.DATA, mFile.getAbsolutePath());
             content.put(MediaStore.MediaColumns.TITLE, songModel.getSongName());
-            // The size is read from the copy, so it is 0 if the copy failed after the file was
-            // created.
+            // The size is read from the copy.
             content.put(MediaStore.MediaColumns.SIZE, mFile.length());
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            newUri = uri;
+            if (newUri != null)
+                this.getContentResolver().update(newUri, content, null, null);
+            else
+                newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -494,9 +500,8 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             }
 
 
-            try {
-                InputStream inputStream = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream outputStream = new FileOutputStream(mFile);
+            try (InputStream inputStream = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream outputStream = new FileOutputStream(mFile)) {
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = inputStream.read(buffer)) > 0) {
@@ -504,13 +509,15 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                 }
 
                 outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             } catch (Exception localFileNotFoundException) {
-
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                mFile.delete();
+                Constant.showAlertDialog(this, "Alert", "The song could not be copied");
+                return;
             }
         }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
         Cursor cursor = null;
         String[] projection = {
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID,
@@ -529,11 +536,11 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             while (cursor.moveToNext()) {
 
                 String path = cursor.getString(pathindex);
-                // Only rows already flagged as notification sounds are reused; the last match
-                // wins.
+                uri = MediaStore.Audio.Media.getContentUriForPath(path);
+                uri = Uri.withAppendedPath(uri, cursor.getString(urindex));
+                // The media store keeps one row for each path. A row for the file that lacks the
+                // flag counts as not found, and gets the flag below.
                 if (cursor.getString(tindex) != null && cursor.getString(tindex).equals("1")) {
-                    uri = MediaStore.Audio.Media.getContentUriForPath(path);
-                    uri = Uri.withAppendedPath(uri, cursor.getString(urindex));
                     isnewRing = true;
                 }
             }
@@ -568,11 +575,17 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             content.put(MediaStore.MediaColumns.TITLE, songModel.getSongName());
             content.put(MediaStore.MediaColumns.SIZE, mFile.length());
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            // Flags the new row as a notification sound and not as music.
+            // Flags the row as a notification sound and not as music.
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            newUri = uri;
+            if (newUri != null)
+                this.getContentResolver().update(newUri, content, null, null);
+            else
+                newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -631,9 +644,8 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             }
 
 
-            try {
-                InputStream inputStream = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream outputStream = new FileOutputStream(mFile);
+            try (InputStream inputStream = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream outputStream = new FileOutputStream(mFile)) {
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = inputStream.read(buffer)) > 0) {
@@ -641,13 +653,15 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                 }
 
                 outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             } catch (Exception localFileNotFoundException) {
-
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                mFile.delete();
+                Constant.showAlertDialog(this, "Alert", "The song could not be copied");
+                return;
             }
         }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
         Cursor cursor = null;
         String[] projection = {
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID,
@@ -665,10 +679,11 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             while (cursor.moveToNext()) {
 
                 String path = cursor.getString(pathindex);
-                // Only rows already flagged as alarms are reused; the last match wins.
+                uri = MediaStore.Audio.Media.getContentUriForPath(path);
+                uri = Uri.withAppendedPath(uri, cursor.getString(urindex));
+                // The media store keeps one row for each path. A row for the file that lacks the
+                // flag counts as not found, and gets the flag below.
                 if (cursor.getString(tindex) != null && cursor.getString(tindex).equals("1")) {
-                    uri = MediaStore.Audio.Media.getContentUriForPath(path);
-                    uri = Uri.withAppendedPath(uri, cursor.getString(urindex));
                     isnewRing = true;
                 }
             }
@@ -704,10 +719,16 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
             content.put(MediaStore.MediaColumns.SIZE, mFile.length());
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             content.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            // Flags the new row as an alarm and not as music.
+            // Flags the row as an alarm and not as music.
             content.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-            newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            newUri = uri;
+            if (newUri != null)
+                this.getContentResolver().update(newUri, content, null, null);
+            else
+                newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -893,6 +914,8 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                     setDefaultRingtone(songModel);
                 }
             } else {
+                // One retry for each trip to settings: later resumes leave the tone alone.
+                isResumefromSetting=false;
                 Constant.showAlertDialog(this,"Alert","Please do setting try properly to set tone");
             }
         }

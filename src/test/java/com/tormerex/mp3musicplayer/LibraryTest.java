@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+
+import phone.Phone;
 
 public class LibraryTest extends PhoneTestBase {
     private static final List<String> ALL =
@@ -49,6 +53,17 @@ public class LibraryTest extends PhoneTestBase {
         assertPlays("Night Road.mp3");
         clearSearch(activity);
         assertEquals(ALL, rows(songs, R.id.txtSongTitle));
+    }
+
+    @Test
+    public void playAfterASearchLeftTheQueueShorterPlaysItsFirstSong() {
+        RecyclerView songs = list(0, R.id.allMusicRecycler_view);
+        tap(songs, 4); // Thunder, the queue's last song
+        activity.findViewById(R.id.imgPlayBottom).performClick();
+        search(activity, "road"); // the queue is the list the search filters
+        activity.findViewById(R.id.imgPlayBottom).performClick();
+        idle();
+        assertPlays("Night Road.mp3");
     }
 
     @Test
@@ -99,6 +114,33 @@ public class LibraryTest extends PhoneTestBase {
         assertPlays("Slow Walk.mp3");
         clearSearch(songs);
         assertEquals(asList("Blue Hour", "Slow Walk"), rows(list, R.id.txtSongTitle));
+    }
+
+    @Test
+    public void albumsSearchAfterAReloadFiltersTheAlbumsLoadedLast() {
+        select(2);
+        RecyclerView albums = list(2, R.id.allAlbumeRecycler_view);
+        activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "album=?", new String[]{"Storm"});
+        select(1);
+        select(2);
+        assertEquals(asList("Highway", "Late Set"), rows(albums, R.id.txtAlbumName));
+        search(activity, "st");
+        assertEquals(Collections.emptyList(), rows(albums, R.id.txtAlbumName));
+        clearSearch(activity);
+        assertEquals(asList("Highway", "Late Set"), rows(albums, R.id.txtAlbumName));
+    }
+
+    @Test
+    public void folderScreenOpenedBeforeStorageAccessListsItsFilesOnceAllowed() {
+        select(3);
+        RecyclerView folders = list(3, R.id.allFolderRecycler_view);
+        shadowOf(activity.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(folders, 0);
+        FolderSongsActivity jazz = started(activity, FolderSongsActivity.class);
+        Phone.allowPermissions(jazz);
+        assertEquals(asList("Blue Hour.mp3", "Slow Walk.mp3"),
+                sorted(rows(jazz.findViewById(R.id.allMusicRecycler_view), R.id.txtSongTitle)));
     }
 
     @Test

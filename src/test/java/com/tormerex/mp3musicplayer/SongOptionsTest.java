@@ -5,16 +5,17 @@ import static android.media.RingtoneManager.TYPE_NOTIFICATION;
 import static android.media.RingtoneManager.TYPE_RINGTONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,14 +35,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.tormerex.mp3musicplayer.model.PlaylistModel;
 import com.tormerex.mp3musicplayer.utils.Constant;
+import com.tormerex.mp3musicplayer.utils.PlayerUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import phone.Phone;
 
@@ -77,22 +83,45 @@ public class SongOptionsTest extends PhoneTestBase {
     }
 
     @Test
-    public void settingAToneAgainReusesItsFlaggedRowWhileAnotherKindGetsItsOwnRow() {
+    public void eachKindOfToneForASongFlagsItsOneRowFromAnyScreen() {
         RecyclerView list = allMusic();
         option(list, 1, "Set as ringtone");
-        long inserted = toneId(TYPE_RINGTONE);
+        long row = toneId(TYPE_RINGTONE);
         option(list, 1, "Set as ringtone");
-        assertEquals(inserted, toneId(TYPE_RINGTONE));
+        assertEquals(row, toneId(TYPE_RINGTONE));
+        option(list, 1, "Set as alarm");
+        assertEquals(RINGTONES + "Morning Drive.mp3 101", tone(TYPE_ALARM));
 
-        option(list, 1, "Set as notification tone");
-        assertNotEquals(inserted, toneId(TYPE_NOTIFICATION));
-        assertEquals(RINGTONES + "Morning Drive.mp3 010", tone(TYPE_NOTIFICATION));
+        option(favorites(1), 0, "Set as notification tone");
+        assertEquals(RINGTONES + "Morning Drive.mp3 111", tone(TYPE_NOTIFICATION));
+        assertEquals(row, toneId(TYPE_NOTIFICATION));
+        assertEquals(row, toneId(TYPE_ALARM));
+        assertEquals("Success", dialogTitle());
     }
 
     @Test
-    public void withoutWriteSettingsAToneOpensTheSystemScreenAndIsSetOnceTheUserAllows() {
+    public void aSongWhoseFileIsGoneSetsNoToneAndLeavesNoCopy() throws Exception {
+        long id = PlayerUtils.getAllSongList(activity, -1).get(1).getSongId();
+        PlayerUtils.writePlaylist(activity, "Mix", new ArrayList<>(Arrays.asList(String.valueOf(id))));
+        PlaylistModel mix = new PlaylistModel(String.valueOf(PlayerUtils.getPlaylistId(activity, "Mix")), "Mix", 0);
+        assertTrue(new File("/storage/emulated/0/Music/Rock/Morning Drive.mp3").delete());
+
+        option(allMusic(), 1, "Set as ringtone");
+        assertNotCopied(TYPE_RINGTONE);
+        SongsOfAlbumsActivity album = open(2, R.id.allAlbumeRecycler_view, SongsOfAlbumsActivity.class);
+        option(album.findViewById(R.id.allMusicRecycler_view), 0, "Set as notification tone");
+        assertNotCopied(TYPE_NOTIFICATION);
+        PlayListSongsActivity playlist = Robolectric.buildActivity(PlayListSongsActivity.class,
+                new Intent(activity, PlayListSongsActivity.class).putExtra("playlist", mix)).setup().get();
+        option(playlist.findViewById(R.id.allMusicRecycler_view), 0, "Set as alarm");
+        assertNotCopied(TYPE_ALARM);
+    }
+
+    @Test
+    public void withoutWriteSettingsAToneOpensTheSystemScreenAndIsRetriedOnceOnReturn() {
+        RecyclerView favorites = favorites(2);
         writeSettings(false);
-        option(allMusic(), 2, "Set as alarm");
+        option(favorites, 0, "Set as alarm");
 
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
@@ -102,12 +131,15 @@ public class SongOptionsTest extends PhoneTestBase {
         main.pause().resume();  // back without allowing
         idle();
         assertEquals("Alert", dialogTitle());
-        assertNull(tone(TYPE_ALARM));
-
+        Dialog alert = ShadowDialog.getLatestDialog();
         main.pause();
         writeSettings(true);
-        main.resume();
+        main.resume();  // a later return asks nothing and sets nothing
         idle();
+        assertSame(alert, ShadowDialog.getLatestDialog());
+        assertNull(tone(TYPE_ALARM));
+
+        option(favorites, 0, "Set as alarm");
         assertEquals(RINGTONES + "Night Road.mp3 001", tone(TYPE_ALARM));
         assertEquals("Success", dialogTitle());
     }
@@ -241,6 +273,13 @@ public class SongOptionsTest extends PhoneTestBase {
 
     private long toneId(int type) {
         return ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(activity, type));
+    }
+
+    private void assertNotCopied(int type) {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The song could not be copied", message.getText().toString());
+        assertNull(tone(type));
+        assertFalse(new File(RINGTONES + "Morning Drive.mp3").exists());
     }
 
     private static String dialogTitle() {

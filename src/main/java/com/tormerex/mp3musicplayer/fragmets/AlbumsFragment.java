@@ -78,9 +78,9 @@ public class AlbumsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // The adapter is built once; later reloads replace listAlbums, but the adapter's full copy
-        // stays the first load's albums.
-        if (albumsAdapter == null && listAlbums != null) {
+        // Each load builds a new adapter, so its full copy, which the search filters, is the list
+        // just loaded.
+        if (listAlbums != null) {
             albumsAdapter = new AlbumsAdapter(listAlbums);
         }
 

@@ -164,6 +164,8 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                 else
                     setDefaultRingtone(songModel);
             } else {
+                // One retry for each trip to settings: later resumes leave the tone alone.
+                isResumefromSetting = false;
                 Constant.showAlertDialog(getActivity(), "Alert", "Please do setting try properly to set tone");
             }
         }
@@ -255,8 +257,7 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             filePath = songModel.getSongName() + ".mp3";
         File dest = new File(dir, filePath);
 
-        // An existing copy with the same name is reused as is and is not overwritten. Copy errors
-        // are swallowed, which can leave a partly written or empty file behind.
+        // An existing copy with the same name is reused as is and is not overwritten.
         if (!dest.exists()) {
             try {
                 dest.createNewFile();
@@ -264,9 +265,8 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                 e.printStackTrace();
             }
 
-            try {
-                InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream out = new FileOutputStream(dest)) {
 
                 byte[] buf = new byte[1024];
                 int len;
@@ -275,19 +275,22 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception e) {
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                dest.delete();
+                Constant.showAlertDialog(getActivity(), "Alert", "The song could not be copied");
+                return;
             }
         }
 
-        // The broadcast carries no data uri, so no specific file is named for scanning.
-        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        // The broadcast names the copy, so the media scanner picks it up.
+        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
         String[] STAR = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID, MediaStore.Audio.AudioColumns.IS_RINGTONE};
-        // Matches with LIKE and wildcards on both sides, so any path that contains dest's path
-        // also matches. The notification and alarm setters use an exact match instead.
+        // Exact match on DATA, as in the notification and alarm setters: only dest's own row
+        // counts.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STAR,
-                MediaStore.MediaColumns.DATA + " like ?", new String[]{"%" + dest.getAbsolutePath() + "%"}, null);
+                MediaStore.MediaColumns.DATA + " = ?", new String[]{dest.getAbsolutePath()}, null);
 
         Uri uri = null;
         boolean isFound = false;
@@ -297,16 +300,15 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             int isRingToneIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_RINGTONE);
             String file = null;
 
-            // If several rows are flagged, the last one flagged as ringtone wins. Rows for the
-            // file that exist but lack the flag count as not found, which leads to a second row
-            // being inserted below.
+            // The media store keeps one row for each path. A row for the file that lacks the flag
+            // counts as not found, and gets the flag below.
             while (cursor.moveToNext()) {
                 file = cursor.getString(fileIndex);
                 String isRingToneStatus=null;
                 if (cursor.getString(isRingToneIndex)!=null)
                     isRingToneStatus=cursor.getString(isRingToneIndex);
+                uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
                 if (isRingToneStatus!=null && isRingToneStatus.equals("1")){
-                    uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
                     isFound=true;
                 }
 
@@ -337,7 +339,7 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
         }
 
         else {
-            // Registers the copied file as a new audio row, flagged as a ringtone and not as
+            // Registers the copied file as an audio row, flagged as a ringtone and not as
             // music, so it appears in tone pickers rather than in the song list.
             values.put(MediaStore.MediaColumns.DATA, dest.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, songModel.getSongName());
@@ -347,7 +349,13 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
-            Uri uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri uri2 = uri;
+            if (uri2 != null)
+                getActivity().getContentResolver().update(uri2, values, null, null);
+            else
+                uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean canWrite = Settings.System.canWrite(getActivity());
                 Log.d("setting", "Can Write Settings: " + canWrite);
@@ -399,9 +407,8 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                 e.printStackTrace();
             }
 
-            try {
-                InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream out = new FileOutputStream(dest)) {
 
                 byte[] buf = new byte[1024];
                 int len;
@@ -410,13 +417,16 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception e) {
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                dest.delete();
+                Constant.showAlertDialog(getActivity(), "Alert", "The song could not be copied");
+                return;
             }
         }
 
-        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
         String[] STAR = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID, MediaStore.Audio.AudioColumns.IS_NOTIFICATION};
         // Exact match on DATA: only a row whose path is identical to dest counts.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STAR,
@@ -437,8 +447,8 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                 String isNotificationStatus=null;
                 if (cursor.getString(isNotificationIndex)!=null)
                     isNotificationStatus=cursor.getString(isNotificationIndex);
+                uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
                 if (isNotificationStatus!=null && isNotificationStatus.equals("1")){
-                    uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
                     isFound=true;
                 }
             }
@@ -474,7 +484,13 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
-            Uri uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri uri2 = uri;
+            if (uri2 != null)
+                getActivity().getContentResolver().update(uri2, values, null, null);
+            else
+                uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean canWrite = Settings.System.canWrite(getActivity());
                 Log.d("setting", "Can Write Settings: " + canWrite);
@@ -525,9 +541,8 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                 e.printStackTrace();
             }
 
-            try {
-                InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream out = new FileOutputStream(dest)) {
 
                 byte[] buf = new byte[1024];
                 int len;
@@ -536,13 +551,16 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception e) {
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                dest.delete();
+                Constant.showAlertDialog(getActivity(), "Alert", "The song could not be copied");
+                return;
             }
         }
 
-        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
         String[] STAR = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID, MediaStore.Audio.AudioColumns.IS_ALARM};
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STAR,
                 MediaStore.MediaColumns.DATA + " = ?", new String[]{dest.getAbsolutePath()}, null);
@@ -562,8 +580,8 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
                 String isisAlarmStatus=null;
                 if (cursor.getString(isisAlarmIndex)!=null)
                     isisAlarmStatus=cursor.getString(isisAlarmIndex);
+                uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
                 if (isisAlarmStatus!=null && isisAlarmStatus.equals("1")){
-                    uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
                     isFound=true;
                 }
             }
@@ -596,7 +614,13 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 
-            Uri uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri uri2 = uri;
+            if (uri2 != null)
+                getActivity().getContentResolver().update(uri2, values, null, null);
+            else
+                uri2 = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean canWrite = Settings.System.canWrite(getActivity());
                 Log.d("setting", "Can Write Settings: " + canWrite);

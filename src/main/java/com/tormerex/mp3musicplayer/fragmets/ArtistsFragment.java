@@ -41,9 +41,9 @@ public class ArtistsFragment extends Fragment {
             e.printStackTrace();
 
         }
-        // The adapter is made once; a later reload replaces listArtist but the adapter's full copy
-        // stays the first list.
-        if (artistAdapter == null && listArtist != null) {
+        // Each load builds a new adapter, so its full copy, which the search filters, is the list
+        // just loaded.
+        if (listArtist != null) {
             artistAdapter = new ArtistAdapter(listArtist);
         }
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(artistAdapter);

@@ -117,6 +117,8 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                         setDefaultRingtone(songModel);
                     }
                 } else {
+                    // One retry for each trip to settings: later resumes leave the tone alone.
+                    isResumefromSetting = false;
                     Constant.showAlertDialog(getActivity(), "Alert", "Please do setting try properly to set tone");
                 }
             }
@@ -217,8 +219,8 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             fileName = songModel.getSongName() + ".mp3";
         }
         File destFile = new File(k, fileName);
-        // The copy happens only when no file of that name exists yet. A file left at that name
-        // from an earlier failed copy is reused as is.
+        // The copy happens only when no file of that name exists yet; an existing one is reused
+        // as is.
         if (!destFile.exists()) {
             try {
                 destFile.createNewFile();
@@ -226,10 +228,8 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                 e1.printStackTrace();
             }
 
-            try {
-
-                InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream out = new FileOutputStream(destFile);
+            try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream out = new FileOutputStream(destFile)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -238,23 +238,23 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception ll) {
-
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                destFile.delete();
+                Constant.showAlertDialog(getActivity(), "Alert", "The song could not be copied");
+                return;
             }
         }
 
-        // This broadcast carries no data URI, so it does not name destFile. The query below can
-        // still miss a file that was just copied.
+        // The broadcast names the copy, so the media scanner picks it up.
         getActivity().sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
         String[] projection = new String[]{MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns._ID,MediaStore.Audio.Media.IS_RINGTONE};
 
-        // This LIKE match with '%' on both sides can match more than one row; the notice and alarm
-        // variants use an exact "= ?" match instead.
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.MediaColumns.DATA + " like ?", new String[]{"%" + destFile.getAbsolutePath() + "%"}, null);
+        // Exact match on DATA, as in the notice and alarm variants: only destFile's own row counts.
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.MediaColumns.DATA + " = ?", new String[]{destFile.getAbsolutePath()}, null);
         Uri uri = null;
         boolean isExist=false;
         if (cursor != null) {
@@ -265,12 +265,13 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             while (cursor.moveToNext()) {
                 String data = cursor.getString(dataColumn);
 
-                // The flag is read as a string, and only "1" counts. When several rows match, the
-                // last flagged row wins and sets uri.
+                // The flag is read as a string, and only "1" counts. The media store keeps one row
+                // for each path. A row for the file that lacks the flag counts as not found, and
+                // gets the flag below.
+                uri = Uri.withAppendedPath(
+                        MediaStore.Audio.Media.getContentUriForPath(data),
+                        cursor.getString(idColumn));
                 if (cursor.getString(alramColumn)!=null && cursor.getString(alramColumn).equals("1")){
-                    uri = Uri.withAppendedPath(
-                            MediaStore.Audio.Media.getContentUriForPath(data),
-                            cursor.getString(idColumn));
                     isExist=true;
                 }
             }
@@ -280,7 +281,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
 
 
         // isExist means a row for the copy already carries the ringtone flag, so that row is
-        // reused. Otherwise a new MediaStore row is inserted below.
+        // reused. Otherwise the flag is put on the file's own row, or on a new row, below.
         if (isExist){
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 boolean retVal = android.provider.Settings.System.canWrite(getActivity());
@@ -311,10 +312,14 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            // insert may return null, for example when a row for this DATA path already exists
-            // without the flag. That null then goes straight to setActualDefaultRingtoneUri.
-            Uri newUri = getActivity().getContentResolver().insert(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri newUri = uri;
+            if (newUri != null)
+                getActivity().getContentResolver().update(newUri, cv, null, null);
+            else
+                newUri = getActivity().getContentResolver().insert(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 boolean retVal = android.provider.Settings.System.canWrite(getActivity());
@@ -367,10 +372,8 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                 e1.printStackTrace();
             }
 
-            try {
-
-                InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream out = new FileOutputStream(destFile);
+            try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream out = new FileOutputStream(destFile)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -379,15 +382,17 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception ll) {
-
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                destFile.delete();
+                Constant.showAlertDialog(getActivity(), "Alert", "The song could not be copied");
+                return;
             }
         }
 
         getActivity().sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
         String[] projection = new String[]{MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns._ID,MediaStore.Audio.Media.IS_NOTIFICATION};
 
@@ -402,10 +407,10 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             while (cursor.moveToNext()) {
                 String data = cursor.getString(dataColumn);
 
+                uri = Uri.withAppendedPath(
+                        MediaStore.Audio.Media.getContentUriForPath(data),
+                        cursor.getString(idColumn));
                 if (cursor.getString(alramColumn)!=null && cursor.getString(alramColumn).equals("1")){
-                    uri = Uri.withAppendedPath(
-                            MediaStore.Audio.Media.getContentUriForPath(data),
-                            cursor.getString(idColumn));
                     isExist=true;
                 }
             }
@@ -440,8 +445,14 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri newUri = getActivity().getContentResolver().insert(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri newUri = uri;
+            if (newUri != null)
+                getActivity().getContentResolver().update(newUri, cv, null, null);
+            else
+                newUri = getActivity().getContentResolver().insert(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 boolean retVal = android.provider.Settings.System.canWrite(getActivity());
@@ -495,10 +506,8 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                 e1.printStackTrace();
             }
 
-            try {
-
-                InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
-                OutputStream out = new FileOutputStream(destFile);
+            try (InputStream in = new FileInputStream(new File(songModel.getSongUrl()));
+                 OutputStream out = new FileOutputStream(destFile)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -507,15 +516,17 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception ll) {
-
+                // A failed copy is removed and reported, so no empty or partial file is set as the
+                // tone or reused later.
+                destFile.delete();
+                Constant.showAlertDialog(getActivity(), "Alert", "The song could not be copied");
+                return;
             }
         }
 
         getActivity().sendBroadcast(new Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
         String[] projection = new String[]{MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns._ID,MediaStore.Audio.Media.IS_ALARM};
 
@@ -530,10 +541,10 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             while (cursor.moveToNext()) {
                 String data = cursor.getString(dataColumn);
 
+                uri = Uri.withAppendedPath(
+                        MediaStore.Audio.Media.getContentUriForPath(data),
+                        cursor.getString(idColumn));
                 if (cursor.getString(alramColumn)!=null && cursor.getString(alramColumn).equals("1")){
-                    uri = Uri.withAppendedPath(
-                            MediaStore.Audio.Media.getContentUriForPath(data),
-                            cursor.getString(idColumn));
                     isExist=true;
                 }
             }
@@ -567,8 +578,14 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
             cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
             cv.put(MediaStore.Audio.Media.IS_ALARM, true);
-            Uri newUri = getActivity().getContentResolver().insert(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
+            // The store refuses a second row for the same path, so the file's own row, when it
+            // has one, gets the flag instead.
+            Uri newUri = uri;
+            if (newUri != null)
+                getActivity().getContentResolver().update(newUri, cv, null, null);
+            else
+                newUri = getActivity().getContentResolver().insert(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 boolean retVal = android.provider.Settings.System.canWrite(getActivity());

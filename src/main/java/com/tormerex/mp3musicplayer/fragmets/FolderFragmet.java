@@ -123,9 +123,9 @@ public class FolderFragmet extends Fragment {
 
         }
 
-        // The adapter takes its copy of folderlist only once, so folders added by a later call
-        // show in the list but are lost after the first filter.
-        if (adpter == null&&folderlist!=null) {
+        // Each load builds a new adapter, so its copy of folderlist, which the search filters,
+        // holds the folders just loaded.
+        if (folderlist!=null) {
             adpter = new FolderAdapter(folderlist);
         }
 

@@ -108,9 +108,9 @@ public class PlayerUtils {
         if (playlistId == -1) {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Audio.Playlists.NAME, name);
-            // This URI points at the playlist row, not at its Members table, yet the member
-            // inserts below use it as their target.
+            // The members below go to the new playlist's Members table.
             playlistUri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+            playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(playlistUri));
         } else {
             playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 
@@ -136,19 +136,22 @@ public class PlayerUtils {
             int size = audios.size();
             int playOrder = base;
             ContentValues[] valuesList = new ContentValues[size];
-            // The provider client is acquired and released around the loop, but each row is still
-            // inserted through the resolver, one call per song. A null playlistUri, or a null
-            // client, would throw here.
+            // The provider client is acquired and released around the loop, even when an insert
+            // throws, but each row is still inserted through the resolver, one call per song. A
+            // null client would throw here.
             ContentProviderClient provider = resolver.acquireContentProviderClient(playlistUri);
-            for (int i = 0; i < size; i++, playOrder++) {
-                valuesList[i] = new ContentValues();
-                // Each entry of audios is stored as the AUDIO_ID of one member row. Duplicates are
-                // not filtered, so they become separate rows.
-                valuesList[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audios.get(i));
-                valuesList[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
-                resolver.insert(playlistUri, valuesList[i]);
+            try {
+                for (int i = 0; i < size; i++, playOrder++) {
+                    valuesList[i] = new ContentValues();
+                    // Each entry of audios is stored as the AUDIO_ID of one member row. Duplicates
+                    // are not filtered, so they become separate rows.
+                    valuesList[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audios.get(i));
+                    valuesList[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
+                    resolver.insert(playlistUri, valuesList[i]);
+                }
+            } finally {
+                provider.release();
             }
-            provider.release();
         }
     }
 
@@ -182,7 +185,6 @@ public class PlayerUtils {
             }
             if (Constant.isSDAvailable()) {
                 System.out.println("Sd Card is available");
-                // eCursor and iCursor are never closed in this method.
                 Cursor eCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                         whereClause, selectionArgs, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
                 System.out.println("Songs List " + eCursor.getCount() + "External Storage");
@@ -204,6 +206,7 @@ public class PlayerUtils {
                     // The song id is narrowed from long to int.
                     songModelList.add(new SongModel((int) songId, title, artistName, songUrl, albumArtUri.toString(), false));
                 }
+                eCursor.close();
 
             } else {
                 System.out.println("Sd card is not available");
@@ -226,6 +229,7 @@ public class PlayerUtils {
                 }
                 songModelList.add(new SongModel((int) songId, title, artistName, songUrl, albumArtUri.toString(), false));
             }
+            iCursor.close();
         } catch (Exception ignored) {
 
         }
@@ -274,6 +278,7 @@ public class PlayerUtils {
                         songModelList.add(songModel);
                     }
                 }
+                eCursor.close();
 
             } else {
                 System.out.println("Sd card is not available");
@@ -299,6 +304,7 @@ public class PlayerUtils {
                     songModelList.add(songModel);
                 }
             }
+            iCursor.close();
         } catch (Exception ignored) {
 
         }
@@ -330,6 +336,7 @@ public class PlayerUtils {
                     int songsAlbums = eCursor.getInt(eCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
                     artistsModelList.add(new ArtistsModel((int) artistId, artistName, songsAlbums, albumArt.toString()));
                 }
+                eCursor.close();
 
             } else {
                 System.out.println("Sd card is not available");
@@ -344,6 +351,7 @@ public class PlayerUtils {
                 int songsAlbums = iCursor.getInt(iCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
                 artistsModelList.add(new ArtistsModel((int) artistId, artistName, songsAlbums, albumArt.toString()));
             }
+            iCursor.close();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         } finally {
@@ -385,6 +393,7 @@ public class PlayerUtils {
                     System.out.println("Albums Id " + albumId + " Albums Name " + albumName);
                     albumsModelList.add(new AlbumsModel((int) albumId, albumName, artistName, albumArt.toString(), numberOfSongs));
                 }
+                eCursor.close();
 
             } else {
                 System.out.println("Sd card is not available");
@@ -401,6 +410,7 @@ public class PlayerUtils {
                 System.out.println("Albums Id " + albumId + " Albums Name " + albumName);
                 albumsModelList.add(new AlbumsModel((int) albumId, albumName, artistName, albumArt.toString(), numberOfSongs));
             }
+            iCursor.close();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         } finally {
@@ -429,6 +439,7 @@ public class PlayerUtils {
                 playlistModels.add(new PlaylistModel(String.valueOf(playlistId), playlistTitle, 0));
 
             }
+            iCursor.close();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         } finally {
@@ -440,8 +451,7 @@ public class PlayerUtils {
 
     /**
      * Returns the playlist's members ordered by PLAY_ORDER, and an empty list for the -1 sentinel
-     * from getPlaylistId. Unlike the list builders above, exceptions propagate here, and the
-     * cursor is never closed.
+     * from getPlaylistId. Unlike the list builders above, exceptions propagate here.
      */
     public static ArrayList<SongModel> getPlaylistSongs(Context context, long playListId) throws Exception {
         if (playListId == -1) {
@@ -478,6 +488,7 @@ public class PlayerUtils {
             songModelList.add(new SongModel((int) songId, title, artistName, songUrl, albumArtUri.toString(), false));
 
         }
+        eCursor.close();
         return songModelList;
 
     }
