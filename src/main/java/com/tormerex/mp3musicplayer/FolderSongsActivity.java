@@ -287,7 +287,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
                 File file =new File(listSongs.get(position).getSongUrl());
                 Uri uri = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // On API 23 and up a content uri is required; the package name is used as
                         // the FileProvider authority, so the manifest provider must use that
                         // authority.
@@ -398,7 +398,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
         // When the copy is already indexed as a ringtone its existing row is reused, so no
         // duplicate MediaStore entry is inserted.
         if (isRingotne) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
                 // Writing system settings needs a separate grant on API 23 and up, which the
@@ -436,7 +436,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
                 FolderSongsActivity.this.getContentResolver().update(newUri, values, null, null);
             else
                 newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
 
@@ -527,7 +527,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             cursor.close();
         }
         if (isRingotne) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
                 if (isOk) {
@@ -559,7 +559,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
                 FolderSongsActivity.this.getContentResolver().update(newUri, values, null, null);
             else
                 newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
                 if (isOk) {
@@ -645,7 +645,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
             cursor.close();
         }
         if (isRingotne) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
 
@@ -679,7 +679,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
                 FolderSongsActivity.this.getContentResolver().update(newUri, values, null, null);
             else
                 newUri = FolderSongsActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + isOk);
 
@@ -855,7 +855,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
         // Only retries when a setter sent the user to the write-settings screen; a normal resume
         // leaves the tones alone.
         if (isResumefromSetting) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isOk = Settings.System.canWrite(this);
                 Log.d("setting", "Resume Can Write Settings: " + isOk);
 

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,7 +99,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or the window feature cannot be applied.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.playlist_songs_activity);
 		initializeView();
@@ -165,7 +166,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		try {
 			// From API 23 storage access is a runtime permission. If it is missing, the list is
 			// loaded later in onRequestPermissionsResult, with optionposition still -1.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				//check for android 6 and permission issue
 				if (PermissionUtils.isStoragePermissionGranted(PlayListSongsActivity.this)) {
 					try {
@@ -230,7 +231,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		switch (rid){
 			case R.id.action_defautRingtone:
 				optionposition=0;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if(PermissionUtils.isStoragePermissionGranted(this))
 						setDefaultRingtone(listSongs.get(position));
 					else PermissionUtils.requestPermissions(this,REQUEST_STORAGE_PERMISSION,PERMISSIONS_STORAGE);
@@ -239,7 +240,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 				break;
 			case R.id.action_notif:
 				optionposition=1;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if(PermissionUtils.isStoragePermissionGranted(this))
 						setDefaultNotice(listSongs.get(position));
 					else PermissionUtils.requestPermissions(this,REQUEST_STORAGE_PERMISSION,PERMISSIONS_STORAGE);
@@ -248,7 +249,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 				break;
 			case R.id.action_alram:
 				optionposition=2;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if(PermissionUtils.isStoragePermissionGranted(this))
 						setDefaultAlarm(listSongs.get(position));
 					else PermissionUtils.requestPermissions(this,REQUEST_STORAGE_PERMISSION,PERMISSIONS_STORAGE);
@@ -261,7 +262,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 				File shareFile=new File(listSongs.get(position).getSongUrl());
 				Uri uri = null;
 				try {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// The authority passed here is the package name, so the FileProvider
 						// declared for this app must use the same authority string.
 						uri = FileProvider.getUriForFile(this,getPackageName(),shareFile);
@@ -368,7 +369,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			// From API 23, changing the system default tone needs the WRITE_SETTINGS grant, which
 			// the user can only give on the system screen. Without it, that screen is opened and
 			// onResume repeats this method.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {
@@ -401,7 +402,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			else
 				rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {
@@ -497,7 +498,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			cursor.close();
 		}
 		if (isgetUrl) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {
@@ -530,7 +531,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			else
 				rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {
@@ -624,7 +625,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			cursor.close();
 		}
 		if (isgetUrl) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {
@@ -657,7 +658,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 			else
 				rURI = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {
@@ -791,7 +792,7 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		// The flag is set only when the settings screen was opened for a tone. Any optionposition
 		// other than 1 or 2 falls through to the ringtone.
 		if (isResumefromSetting) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean settingsCanWrite = Settings.System.canWrite(this);
 				Log.d("setting", "Resume Can Write Settings: " + settingsCanWrite);
 				if (settingsCanWrite) {

@@ -812,9 +812,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.imgPlayOrder:
-                // Cycle the play order: 0 -> Order, 1 -> Shuffle, 2 -> List cycle, 3 -> Single cycle
+                // Cycle the play order: Order -> Shuffle -> List cycle -> Single cycle -> Order
                 switch (Constant.repeateActiveState) {
-                    case 1:
+                    case Constant.ORDER:
                         Constant.repeateActiveState = Constant.SHUFFLE;
                         imgPlayOrder.setImageResource(R.drawable.ic_shuffle);
                         showToast("Shuffle");
@@ -841,7 +841,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                             }
                         });
                         break;
-                    case 2:
+                    case Constant.SHUFFLE:
                         Constant.repeateActiveState = Constant.LISTCYCLE;
                         imgPlayOrder.setImageResource(R.drawable.ic_list_cycle);
 
@@ -869,7 +869,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                             }
                         });
                         break;
-                    case 3:
+                    case Constant.LISTCYCLE:
                         Constant.repeateActiveState = Constant.SINGLECYCLE;
                         imgPlayOrder.setImageResource(R.drawable.ic_single_cycles);
                         showToast("Single cycle");
@@ -896,7 +896,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                             }
                         });
                         break;
-                    case 0:
+                    case Constant.SINGLECYCLE:
                         Constant.repeateActiveState = Constant.ORDER;
                         imgPlayOrder.setImageResource(R.drawable.ic_order);
                         showToast("Order");

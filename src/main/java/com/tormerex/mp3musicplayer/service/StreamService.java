@@ -416,7 +416,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
             PendingIntent pendStopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Below API 16 the compat small layout is used and no expanded view is attached.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mSmallNotificationView = new RemoteViews(getPackageName(), R.layout.notification_small);
             } else {
                 mSmallNotificationView = new RemoteViews(getPackageName(), R.layout.notification_small_compat);
@@ -463,7 +463,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             mNotification = builder.build();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mLargeNotificationView = new RemoteViews(getPackageName(), R.layout.notification_large);
                 mLargeNotificationView.setTextViewText(R.id.notification_large_textview, albumName);
                 mLargeNotificationView.setTextViewText(R.id.notification_large_textview2, artistName);

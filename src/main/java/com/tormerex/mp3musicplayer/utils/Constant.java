@@ -25,12 +25,12 @@ public class Constant {
     /**
      * Play-mode codes; repeateActiveState holds one of them and starts at LISTCYCLE.
      */
-    public static int SINGLECYCLE = 0;
-    public static int ORDER = 1;
-    public static int SHUFFLE = 2;
-    public static int LISTCYCLE = 3;
+    public static final int SINGLECYCLE = 0;
+    public static final int ORDER = 1;
+    public static final int SHUFFLE = 2;
+    public static final int LISTCYCLE = 3;
 
-    public static int repeateActiveState = 3;
+    public static int repeateActiveState = LISTCYCLE;
 
     public static boolean isSDAvailable() {
         boolean mExternalStorageAvailable = false;

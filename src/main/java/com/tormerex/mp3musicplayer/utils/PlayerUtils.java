@@ -172,7 +172,7 @@ public class PlayerUtils {
             };
 
             // The is_music filter leaves out ringtones, notifications and other non-music audio.
-            String songLocation = "is_music" + " != 0";
+            String songLocation = MediaStore.Audio.Media.IS_MUSIC + " != 0";
             String whereClause = null;
             String[] selectionArgs = null;
             if (albumId != -1) {
