@@ -127,13 +127,13 @@ public class AddSongsToPlaylistActivity extends AppCompatActivity{
 	}
 
 	private void initializeView() {
-		linAds = (LinearLayout) findViewById(R.id.linAds);
-		imgBack=(ImageView)findViewById(R.id.imgBack);
-		imgSkinAddSongToPlaylist=(ImageView)findViewById(R.id.imgSkinAddSongToPlaylist);
-		txtAlbumsTitle=(TextView)findViewById(R.id.txtAlbumsTitle);
-		allAudioSongRecycler_view=(RecyclerView)findViewById(R.id.allAudioSongRecycler_view);		
+		linAds = findViewById(R.id.linAds);
+		imgBack=findViewById(R.id.imgBack);
+		imgSkinAddSongToPlaylist=findViewById(R.id.imgSkinAddSongToPlaylist);
+		txtAlbumsTitle=findViewById(R.id.txtAlbumsTitle);
+		allAudioSongRecycler_view=findViewById(R.id.allAudioSongRecycler_view);		
 		allAudioSongRecycler_view.setLayoutManager(new LinearLayoutManager(this));
-		imgDone=(ImageView)findViewById(R.id.imgDone);
+		imgDone=findViewById(R.id.imgDone);
 
 		loadPlayerSkin();
 	}

@@ -195,16 +195,16 @@ public class AlbumsOfArtisActivity extends AppCompatActivity {
 
     private void initializeView() {
 
-        linAds= (LinearLayout)findViewById(R.id.linAds);
-        txtArtistName = (TextView) findViewById(R.id.txtArtistName);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgAlbumOfArtistSkin = (ImageView) findViewById(R.id.imgAlbumOfArtistSkin);
-        allAlbumeRecycler_view = (RecyclerView) findViewById(R.id.allAlbumeRecycler_view);
+        linAds= findViewById(R.id.linAds);
+        txtArtistName = findViewById(R.id.txtArtistName);
+        imgBack = findViewById(R.id.imgBack);
+        imgAlbumOfArtistSkin = findViewById(R.id.imgAlbumOfArtistSkin);
+        allAlbumeRecycler_view = findViewById(R.id.allAlbumeRecycler_view);
         allAlbumeRecycler_view.setLayoutManager(new LinearLayoutManager(this));
-        edtAlbumSearch = (EditText) findViewById(R.id.edtAlbumSearch);
-        relSearchBar = (RelativeLayout) findViewById(R.id.relSearchBar);
-        imgSearchIcon = (ImageView) findViewById(R.id.imgSearchIcon);
-        imgSearchRemove = (ImageView) findViewById(R.id.imgSearchRemove);
+        edtAlbumSearch = findViewById(R.id.edtAlbumSearch);
+        relSearchBar = findViewById(R.id.relSearchBar);
+        imgSearchIcon = findViewById(R.id.imgSearchIcon);
+        imgSearchRemove = findViewById(R.id.imgSearchRemove);
 
 
         loadPlayerSkin();

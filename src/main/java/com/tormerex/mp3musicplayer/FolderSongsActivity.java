@@ -771,9 +771,9 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
                 System.out.println("All acmeapps on Click");
                 // The position must be set and the play list swapped before setSongToPlayer, which
                 // starts the song at that index of the list.
-                PlayerMainActivity.context.play_position = position;
+                PlayerMainActivity.play_position = position;
                 Constant.PLAY_LIST = listSongs;
-                PlayerMainActivity.context.status = "specific";
+                PlayerMainActivity.status = "specific";
                 PlayerMainActivity.context.setSongToPlayer();
 
                 break;
@@ -818,7 +818,7 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
     void addBannnerAdsAdmob() {
         if (Constant.isConnected(FolderSongsActivity.this)) {
             mAdViewAdmob = new AdView(this);
-            AdSize adSize =getAdSize();;
+            AdSize adSize =getAdSize();
             mAdViewAdmob.setAdSize(adSize);
             mAdViewAdmob.setAdUnitId(getResources().getString(R.string.ADMOB_BANNER_ID));
             AdRequest adRequest = new AdRequest.Builder().build();

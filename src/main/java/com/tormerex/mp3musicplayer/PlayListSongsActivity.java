@@ -304,11 +304,10 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		// Keeps the leading slash, e.g. "/sdcard/Music/a.mp3" gives "/a.mp3". new File(dir,
 		// "/a.mp3") still resolves to dir/a.mp3.
 		String finalpath = filepath.substring(filepath.lastIndexOf("/"), filepath.length());
-		String f = finalpath;
-		if (f == null || f.equals("")) {
-			f = songModel.getSongName() + ".mp3";
+		if (finalpath == null || finalpath.equals("")) {
+			finalpath = songModel.getSongName() + ".mp3";
 		}
-		File file = new File(dir, f);
+		File file = new File(dir, finalpath);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -440,11 +439,10 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		// Keeps the leading slash, as in setDefaultRingtone. File(dir, child) still places the
 		// copy inside dir.
 		String finalpath = filepath.substring(filepath.lastIndexOf("/"), filepath.length());
-		String f = finalpath;
-		if (f == null || f.equals("")) {
-			f = songModel.getSongName() + ".mp3";
+		if (finalpath == null || finalpath.equals("")) {
+			finalpath = songModel.getSongName() + ".mp3";
 		}
-		File file = new File(dir, f);
+		File file = new File(dir, finalpath);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -567,11 +565,10 @@ public class PlayListSongsActivity extends AppCompatActivity implements OnViewCl
 		}
 		String filepath = songModel.getSongUrl();
 		String finalpath = filepath.substring(filepath.lastIndexOf("/"), filepath.length());
-		String f = finalpath;
-		if (f == null || f.equals("")) {
-			f = songModel.getSongName() + ".mp3";
+		if (finalpath == null || finalpath.equals("")) {
+			finalpath = songModel.getSongName() + ".mp3";
 		}
-		File file = new File(dir, f);
+		File file = new File(dir, finalpath);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();

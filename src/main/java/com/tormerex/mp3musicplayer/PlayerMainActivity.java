@@ -147,7 +147,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
 
     ImageView imgPlaylist;
 
-    private static final float NOISE = (float) 2.0;
+    private static final float NOISE = 2.0f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1118,7 +1118,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
                 if (StreamService.mState != StreamService.State.Paused) {
 
 
-                    seekbarProgress.setProgress((float) 0);
+                    seekbarProgress.setProgress(0);
                     toggleButtons(imgPlayBottom, StreamService.PLAY);
                     toggleButtons(imgPlayFullplayer, StreamService.PLAY);
 
@@ -1325,8 +1325,6 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         PopupWindow popupWindow = new PopupWindow(this);
         ListView listView = view.findViewById(R.id.listView1);
 
-        ArrayAdapter<String> aa;
-
         //List of objects
         final String[] array = new String[Constant.PLAY_LIST.size()];
 
@@ -1334,8 +1332,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < Constant.PLAY_LIST.size(); i++) {
             array[i] = Constant.PLAY_LIST.get(i) == null ? "" : Constant.PLAY_LIST.get(i).getSongName();
         }
-        aa = dogsAdapter(array);
-        listView.setAdapter(aa);
+        listView.setAdapter(dogsAdapter(array));
         // The current song is scrolled into view only when play_position is a valid index.
         if (play_position >= 0 && play_position < Constant.PLAY_LIST.size()) {
             listView.setSelection(play_position);
@@ -1425,9 +1422,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
 
             // Per-axis changes below NOISE (2.0) are zeroed so small hand tremor doesn't count as
             // movement.
-            if (deltaX < NOISE) deltaX = (float) 0.0;
-            if (deltaY < NOISE) deltaY = (float) 0.0;
-            if (deltaZ < NOISE) deltaZ = (float) 0.0;
+            if (deltaX < NOISE) deltaX = 0.0f;
+            if (deltaY < NOISE) deltaY = 0.0f;
+            if (deltaZ < NOISE) deltaZ = 0.0f;
 
             // direction is computed here but never read afterwards.
             int direction = deltaZ == NOISE ? 0 : deltaZ < NOISE ? -1 : 1;

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Editable;
@@ -273,7 +272,6 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                 break;
             case R.id.action_share:
 
-                Intent share1;
                 Uri uri=null;
                 // getSongUrl is used as a file path here, not a URL.
                 File file = new File(listSongs.get(position).getSongUrl());
@@ -292,10 +290,9 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                     // Share the song even when no uri could be built for it
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setType("audio/mp3");
-                    share1 = Intent.createChooser(shareIntent, "Share via...");
-                    startActivity(share1);
+                    startActivity(Intent.createChooser(shareIntent, "Share via..."));
                 }
                 break;
         }

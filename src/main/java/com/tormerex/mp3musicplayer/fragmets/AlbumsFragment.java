@@ -39,7 +39,7 @@ public class AlbumsFragment extends Fragment {
 
 
         // Initiate RecyclerView
-        allAlbumeRecycler_view = (RecyclerView) view.findViewById(R.id.allAlbumeRecycler_view);
+        allAlbumeRecycler_view = view.findViewById(R.id.allAlbumeRecycler_view);
         allAlbumeRecycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Registered once per view, so one tap opens the album once however often the tab loads.
         allAlbumeRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allAlbumeRecycler_view

@@ -30,7 +30,7 @@ public class ArtistsFragment extends Fragment {
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.artis_fragment, (ViewGroup) null);
+        View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.artis_fragment, null);
         initializeView(view);
         return view;
     }
@@ -57,8 +57,7 @@ public class ArtistsFragment extends Fragment {
         allArtistRecycler_view.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), allArtistRecycler_view, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent;
-                intent = new Intent(getActivity(), AlbumsOfArtisActivity.class);
+                Intent intent = new Intent(getActivity(), AlbumsOfArtisActivity.class);
                 // The position is taken from the currently filtered list, so it matches what the
                 // row shows.
                 intent.putExtra("artist", listArtist.get(position));

@@ -83,7 +83,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
     }
 
     private void initializeView(View v) {
-        allMusicRecycler_view = (RecyclerView) v.findViewById(R.id.allMusicRecycler_view);
+        allMusicRecycler_view = v.findViewById(R.id.allMusicRecycler_view);
         allMusicRecycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 

@@ -199,10 +199,8 @@ public class FolderFragmet extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            RecyclerView.ViewHolder vh=null;
             View  v = LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_list_item, parent, false);
-            vh =new FodlerViewHolder(v);
-            return vh;
+            return new FodlerViewHolder(v);
         }
     }
 }

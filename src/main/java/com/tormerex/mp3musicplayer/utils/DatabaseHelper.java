@@ -71,8 +71,7 @@ public class DatabaseHelper {
         @Override
         public void onCreate(SQLiteDatabase sqLiteDatabase) {
             // Single-column table that stores song ids as text.
-            String TABLE_USER = "create table favorite (_id TEXT)";
-            sqLiteDatabase.execSQL(TABLE_USER);
+            sqLiteDatabase.execSQL("create table favorite (_id TEXT)");
         }
 
         @Override

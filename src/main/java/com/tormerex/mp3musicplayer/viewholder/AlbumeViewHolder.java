@@ -23,10 +23,10 @@ public class AlbumeViewHolder extends RecyclerView.ViewHolder {
     public AlbumeViewHolder( View view) {
         super(view);
 
-        this.img = (ImageView)view.findViewById(R.id.img_albums);
-        this.txtAlbumsName = (TextView)view.findViewById(R.id.txtAlbumName);
-        this.txtAlbumsArtist =(TextView)view.findViewById(R.id.txtAlbumArtist);
-        this.txtNoofSongs = (TextView)view.findViewById(R.id.txtNoofSongs);
+        this.img = view.findViewById(R.id.img_albums);
+        this.txtAlbumsName = view.findViewById(R.id.txtAlbumName);
+        this.txtAlbumsArtist =view.findViewById(R.id.txtAlbumArtist);
+        this.txtNoofSongs = view.findViewById(R.id.txtNoofSongs);
 
     }
 

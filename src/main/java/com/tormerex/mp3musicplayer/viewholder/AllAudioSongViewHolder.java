@@ -22,10 +22,10 @@ public class AllAudioSongViewHolder extends RecyclerView.ViewHolder{
 
     public AllAudioSongViewHolder(View view) {
         super(view);
-        this.img = (ImageView)view.findViewById(R.id.img_list_all);
-        this.txtTitle = (TextView)view.findViewById(R.id.txtSongTitle);
-        this.txtArtist =(TextView)view.findViewById(R.id.txtArtistTitle);
-        this.imgAddToList =(ImageView)view.findViewById(R.id.imgAddSongToList);
+        this.img = view.findViewById(R.id.img_list_all);
+        this.txtTitle = view.findViewById(R.id.txtSongTitle);
+        this.txtArtist =view.findViewById(R.id.txtArtistTitle);
+        this.imgAddToList =view.findViewById(R.id.imgAddSongToList);
         // Looked up on itemView, which is the same view passed to super, so it matches the other
         // lookups.
         this.selectedOverlay = itemView.findViewById(R.id.selected_overlay);

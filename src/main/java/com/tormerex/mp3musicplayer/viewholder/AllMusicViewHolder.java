@@ -26,11 +26,11 @@ public class AllMusicViewHolder extends RecyclerView.ViewHolder {
     public AllMusicViewHolder( View view) {
         super(view);
 
-        img = (ImageView)view.findViewById(R.id.img_list_all);
-        txtTitle = (TextView)view.findViewById(R.id.txtSongTitle);
-        txtArtist =(TextView)view.findViewById(R.id.txtArtistTitle);
-        imgOptionItem = (ImageView)view.findViewById(R.id.imgOptionItem);
-        relAllSongItem = (RelativeLayout)view.findViewById(R.id.relAllSongItem);
+        img = view.findViewById(R.id.img_list_all);
+        txtTitle = view.findViewById(R.id.txtSongTitle);
+        txtArtist =view.findViewById(R.id.txtArtistTitle);
+        imgOptionItem = view.findViewById(R.id.imgOptionItem);
+        relAllSongItem = view.findViewById(R.id.relAllSongItem);
 
     }
 

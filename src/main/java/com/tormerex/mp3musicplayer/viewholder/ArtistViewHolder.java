@@ -22,9 +22,9 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder {
     public ArtistViewHolder( View view) {
         super(view);
 
-        this.img = (ImageView)view.findViewById(R.id.img_artist);
-        this.txtArtistName = (TextView)view.findViewById(R.id.txtArtistName);
-        this.txtNoofAlbums =(TextView)view.findViewById(R.id.txtNoofAlbums);
+        this.img = view.findViewById(R.id.img_artist);
+        this.txtArtistName = view.findViewById(R.id.txtArtistName);
+        this.txtNoofAlbums =view.findViewById(R.id.txtNoofAlbums);
 
     }
 

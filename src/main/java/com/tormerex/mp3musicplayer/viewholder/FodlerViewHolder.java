@@ -22,9 +22,9 @@ public class FodlerViewHolder extends RecyclerView.ViewHolder {
     public FodlerViewHolder( View view) {
         super(view);
 
-        this.img = (ImageView)view.findViewById(R.id.img_artist);
-        this.txtFolderName = (TextView)view.findViewById(R.id.txtArtistName);
-        this.txtNoofSongs =(TextView)view.findViewById(R.id.txtNoofAlbums);
+        this.img = view.findViewById(R.id.img_artist);
+        this.txtFolderName = view.findViewById(R.id.txtArtistName);
+        this.txtNoofSongs =view.findViewById(R.id.txtNoofAlbums);
 
     }
     public void bindView(FolderModel folders){

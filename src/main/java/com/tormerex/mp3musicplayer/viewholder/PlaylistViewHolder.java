@@ -22,10 +22,10 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
     public PlaylistViewHolder( View view) {
         super(view);
 
-        this.img = (ImageView)view.findViewById(R.id.img_artist);
-        this.txtPlaylistName = (TextView)view.findViewById(R.id.txtArtistName);
-        this.txtNoofSongs =(TextView)view.findViewById(R.id.txtNoofAlbums);
-        this.imgOptionItem = (ImageView)view.findViewById(R.id.imgOptionItem);
+        this.img = view.findViewById(R.id.img_artist);
+        this.txtPlaylistName = view.findViewById(R.id.txtArtistName);
+        this.txtNoofSongs =view.findViewById(R.id.txtNoofAlbums);
+        this.imgOptionItem = view.findViewById(R.id.imgOptionItem);
 
     }
 

@@ -20,8 +20,8 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
 
     public SkinViewHolder(View view) {
         super(view);
-        this.img = (ImageView) view.findViewById(R.id.skinThumb);
-        this.chkSelectedSkin = (CheckBox)view.findViewById(R.id.itemCheckBox);
-        this.relShowAdsLock = (RelativeLayout)view.findViewById(R.id.relShowAdsLock);
+        this.img = view.findViewById(R.id.skinThumb);
+        this.chkSelectedSkin = view.findViewById(R.id.itemCheckBox);
+        this.relShowAdsLock = view.findViewById(R.id.relShowAdsLock);
     }
 }
