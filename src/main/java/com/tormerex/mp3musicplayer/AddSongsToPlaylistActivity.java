@@ -159,7 +159,7 @@ public class AddSongsToPlaylistActivity extends AppCompatActivity{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				initLayout();
+				loadSongList();
 				
 				return true;
 			} catch (Exception e) {
@@ -324,7 +324,7 @@ public class AddSongsToPlaylistActivity extends AppCompatActivity{
 	 * Collects music files from external storage, if present, then from internal storage, each
 	 * sorted by display name. A song found in both is added twice.
 	 */
-	private void initLayout() {
+	private void loadSongList() {
 		String[] cusrsor_colums = { MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 				MediaStore.Audio.Media.ARTIST,

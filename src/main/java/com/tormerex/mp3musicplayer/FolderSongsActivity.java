@@ -325,25 +325,25 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
     private void setDefaultRingtone(SongModel model) {
         isResumefromSetting = false;
         final ContentValues values = new ContentValues();
-        File k = null;
+        File dir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            k = new File(android.os.Environment.getExternalStorageDirectory(), "Ringtones");
+            dir = new File(android.os.Environment.getExternalStorageDirectory(), "Ringtones");
         } else
-            k = getCacheDir();
+            dir = getCacheDir();
         // mkdirs creates any missing parents as well; its result is not checked.
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String name = model.getSongUrl();
         // The name keeps its leading slash: "/storage/Music/song.mp3" gives "/song.mp3", and new
-        // File(k, name) joins it under k as k/song.mp3.
+        // File(dir, name) joins it under dir as dir/song.mp3.
         name = name.substring(name.lastIndexOf("/"), name.length());
         // The name still holds at least the slash here, so this fallback to the song name plus
         // ".mp3" only applies when the substring yields an empty string.
         if (name == null || name.equals("")) {
             name = model.getSongName() + ".mp3";
         }
-        File f = new File(k, name);
+        File f = new File(dir, name);
         // An existing copy with the same name is reused as it is, so a second song with the same
         // file name maps onto the first copy.
         if (!f.exists()) {
@@ -466,20 +466,20 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
     private void setDefaultNotice(SongModel model) {
         isResumefromSetting = false;
         final ContentValues values = new ContentValues();
-        File k = null;
+        File dir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            k = new File(android.os.Environment.getExternalStorageDirectory(), "Ringtones");
+            dir = new File(android.os.Environment.getExternalStorageDirectory(), "Ringtones");
         } else
-            k = getCacheDir();
-        if (!k.exists()) {
-            k.mkdirs();
+            dir = getCacheDir();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String name = model.getSongUrl();
         name = name.substring(name.lastIndexOf("/"), name.length());
         if (name == null || name.equals("")) {
             name = model.getSongName() + ".mp3";
         }
-        File f = new File(k, name);
+        File f = new File(dir, name);
         if (!f.exists()) {
             try {
                 f.createNewFile();
@@ -587,20 +587,20 @@ public class FolderSongsActivity extends AppCompatActivity implements OnViewClic
     private void setDefaultAlarm(SongModel model) {
         isResumefromSetting = false;
         final ContentValues values = new ContentValues();
-        File k = null;
+        File dir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            k = new File(android.os.Environment.getExternalStorageDirectory(), "Ringtones");
+            dir = new File(android.os.Environment.getExternalStorageDirectory(), "Ringtones");
         } else
-            k = getCacheDir();
-        if (!k.exists()) {
-            k.mkdirs();
+            dir = getCacheDir();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String name = model.getSongUrl();
         name = name.substring(name.lastIndexOf("/"), name.length());
         if (name == null || name.equals("")) {
             name = model.getSongName() + ".mp3";
         }
-        File f = new File(k, name);
+        File f = new File(dir, name);
         if (!f.exists()) {
             try {
                 f.createNewFile();

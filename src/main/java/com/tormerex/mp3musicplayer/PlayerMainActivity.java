@@ -1332,7 +1332,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < Constant.PLAY_LIST.size(); i++) {
             array[i] = Constant.PLAY_LIST.get(i) == null ? "" : Constant.PLAY_LIST.get(i).getSongName();
         }
-        listView.setAdapter(dogsAdapter(array));
+        listView.setAdapter(songNamesAdapter(array));
         // The current song is scrolled into view only when play_position is a valid index.
         if (play_position >= 0 && play_position < Constant.PLAY_LIST.size()) {
             listView.setSelection(play_position);
@@ -1365,11 +1365,11 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     // custom array adapter
-    private ArrayAdapter<String> dogsAdapter(final String[] animalArray) {
+    private ArrayAdapter<String> songNamesAdapter(final String[] songNames) {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_list_item_1,
-                animalArray) {
+                songNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 String string = getItem(position);

@@ -349,7 +349,7 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                     outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
-            } catch (Exception localFileNotFoundException) {
+            } catch (Exception e) {
                 // A failed copy is removed and reported, so no empty or partial file is set as the
                 // tone or reused later.
                 mFile.delete();
@@ -506,7 +506,7 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                 }
 
                 outputStream.flush();
-            } catch (Exception localFileNotFoundException) {
+            } catch (Exception e) {
                 // A failed copy is removed and reported, so no empty or partial file is set as the
                 // tone or reused later.
                 mFile.delete();
@@ -650,7 +650,7 @@ public class SongsOfAlbumsActivity extends AppCompatActivity implements OnViewCl
                 }
 
                 outputStream.flush();
-            } catch (Exception localFileNotFoundException) {
+            } catch (Exception e) {
                 // A failed copy is removed and reported, so no empty or partial file is set as the
                 // tone or reused later.
                 mFile.delete();

@@ -571,17 +571,17 @@ public class AllMusicFragment extends Fragment implements OnViewClicked {
         if (cursor != null) {
             int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             int fileIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            int isisAlarmIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns. IS_ALARM);
+            int isAlarmIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns. IS_ALARM);
 
             String file = null;
 
             while (cursor.moveToNext()) {
                 file = cursor.getString(fileIndex);
-                String isisAlarmStatus=null;
-                if (cursor.getString(isisAlarmIndex)!=null)
-                    isisAlarmStatus=cursor.getString(isisAlarmIndex);
+                String isAlarmStatus=null;
+                if (cursor.getString(isAlarmIndex)!=null)
+                    isAlarmStatus=cursor.getString(isAlarmIndex);
                 uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(file), cursor.getString(idIndex));
-                if (isisAlarmStatus!=null && isisAlarmStatus.equals("1")){
+                if (isAlarmStatus!=null && isAlarmStatus.equals("1")){
                     isFound=true;
                 }
             }

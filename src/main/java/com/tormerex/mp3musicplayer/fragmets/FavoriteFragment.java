@@ -198,27 +198,27 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
     private void setDefaultRingtone(SongModel songModel) {
         isResumefromSetting = false;
         ContentValues cv = new ContentValues();
-        File k;
+        File dir;
 // set mp3 to be available to all users and add it to our MediaStore.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            k = new File(Environment.getExternalStorageDirectory(),
+            dir = new File(Environment.getExternalStorageDirectory(),
                     "Ringtones");
         } else {
-            k = getActivity().getCacheDir();
+            dir = getActivity().getCacheDir();
         }
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String songUrl = songModel.getSongUrl();
-        // lastIndexOf("/") keeps the slash, so fileName is "/song.mp3" for "/x/song.mp3"; File(k,
-        // fileName) still resolves it inside k. With no slash it is the whole path, and it is
+        // lastIndexOf("/") keeps the slash, so fileName is "/song.mp3" for "/x/song.mp3"; File(dir,
+        // fileName) still resolves it inside dir. With no slash it is the whole path, and it is
         // never null or empty unless songUrl is empty.
         String fileName = songUrl.substring(songUrl.lastIndexOf("/"), songUrl.length());
         if (fileName == null || fileName.equals("")) {
             fileName = songModel.getSongName() + ".mp3";
         }
-        File destFile = new File(k, fileName);
+        File destFile = new File(dir, fileName);
         // The copy happens only when no file of that name exists yet; an existing one is reused
         // as is.
         if (!destFile.exists()) {
@@ -238,7 +238,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-            } catch (Exception ll) {
+            } catch (Exception e) {
                 // A failed copy is removed and reported, so no empty or partial file is set as the
                 // tone or reused later.
                 destFile.delete();
@@ -347,24 +347,24 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
     private void setDefaultNotice(SongModel songModel) {
         isResumefromSetting = false;
         ContentValues cv = new ContentValues();
-        File k;
+        File dir;
 // set mp3 to be available to all users and add it to our MediaStore.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            k = new File(Environment.getExternalStorageDirectory(),
+            dir = new File(Environment.getExternalStorageDirectory(),
                     "Ringtones");
         } else {
-            k = getActivity().getCacheDir();
+            dir = getActivity().getCacheDir();
         }
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String songUrl = songModel.getSongUrl();
         String fileName = songUrl.substring(songUrl.lastIndexOf("/"), songUrl.length());
         if (fileName == null || fileName.equals("")) {
             fileName = songModel.getSongName() + ".mp3";
         }
-        File destFile = new File(k, fileName);
+        File destFile = new File(dir, fileName);
         if (!destFile.exists()) {
             try {
                 destFile.createNewFile();
@@ -382,7 +382,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-            } catch (Exception ll) {
+            } catch (Exception e) {
                 // A failed copy is removed and reported, so no empty or partial file is set as the
                 // tone or reused later.
                 destFile.delete();
@@ -481,24 +481,24 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
     private void setDefaultAlarm(SongModel songModel) {
         isResumefromSetting = false;
         ContentValues cv = new ContentValues();
-        File k;
+        File dir;
 // set mp3 to be available to all users and add it to our MediaStore.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            k = new File(Environment.getExternalStorageDirectory(),
+            dir = new File(Environment.getExternalStorageDirectory(),
                     "Ringtones");
         } else {
-            k = getActivity().getCacheDir();
+            dir = getActivity().getCacheDir();
         }
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String songUrl = songModel.getSongUrl();
         String fileName = songUrl.substring(songUrl.lastIndexOf("/"), songUrl.length());
         if (fileName == null || fileName.equals("")) {
             fileName = songModel.getSongName() + ".mp3";
         }
-        File destFile = new File(k, fileName);
+        File destFile = new File(dir, fileName);
         if (!destFile.exists()) {
             try {
                 destFile.createNewFile();
@@ -516,7 +516,7 @@ public class FavoriteFragment extends Fragment implements OnViewClicked {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-            } catch (Exception ll) {
+            } catch (Exception e) {
                 // A failed copy is removed and reported, so no empty or partial file is set as the
                 // tone or reused later.
                 destFile.delete();

@@ -84,9 +84,9 @@ public class FolderFragmet extends Fragment {
 
                     // The parent directory name is the second-to-last path segment, e.g.
                     // "/sdcard/Music/a.mp3" splits into ["", "sdcard", "Music", "a.mp3"], so inc
-                    // is 4 and f is "Music".
+                    // is 4 and folderName is "Music".
                     int inc = songList.get(i).getSongUrl().split("/").length;
-                    String f = songList.get(i).getSongUrl().split("/")[inc > 1 ? inc - 2 : 0];
+                    String folderName = songList.get(i).getSongUrl().split("/")[inc > 1 ? inc - 2 : 0];
                     String path = "";
                     if (inc > 1) {
 
@@ -107,7 +107,7 @@ public class FolderFragmet extends Fragment {
                     // in different places merge into the first one seen.
                     for (int j = 0; j < folderlist.size(); j++) {
 
-                        if (folderlist.get(j).getRootFolderName().equals(f)) {
+                        if (folderlist.get(j).getRootFolderName().equals(folderName)) {
 
                             isFound = true;
                             break;
@@ -115,7 +115,7 @@ public class FolderFragmet extends Fragment {
                     }
 
                     if (!isFound) {
-                        folderlist.add(new FolderModel(f, path));
+                        folderlist.add(new FolderModel(folderName, path));
                     }
                 }
 
@@ -173,10 +173,10 @@ public class FolderFragmet extends Fragment {
             if (charText.length() == 0) {
                 folderlist.addAll(listAdapter);
             } else {
-                for (FolderModel wp : listAdapter) {
-                    if(wp!=null) {
-                        if (wp.getRootFolderName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                            folderlist.add(wp);
+                for (FolderModel folder : listAdapter) {
+                    if(folder!=null) {
+                        if (folder.getRootFolderName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                            folderlist.add(folder);
                         }
                     }
                 }

@@ -222,7 +222,7 @@ public class PlaylistFragment extends Fragment {
         builder.setView(input);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 String inputName = input.getText().toString();
                 // Only an exactly empty name is rejected. A name of spaces passes.
@@ -276,7 +276,7 @@ public class PlaylistFragment extends Fragment {
 
         builder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         String inputName = input.getText().toString();
                         if (inputName.equals("")) {
@@ -357,11 +357,11 @@ public class PlaylistFragment extends Fragment {
             if (charText.length() == 0) {
                 listPlaylist.addAll(listAdapter);
             } else {
-                for (PlaylistModel wp : listAdapter) {
+                for (PlaylistModel playlist : listAdapter) {
                     // Unlike the folder filter, there is no null check here, so a null entry or a
                     // null name throws.
-                    if (wp.getPlaylistName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        listPlaylist.add(wp);
+                    if (playlist.getPlaylistName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        listPlaylist.add(playlist);
                     }
                 }
             }

@@ -24,7 +24,7 @@ public class NotificationService extends Service {
     static String ACTION_STOP = "com.tormerex.mp3musicplayer.action.stop";
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -99,7 +99,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
      * Commands arrive as the "cmd" string extra; an intent without it does nothing. If a command
      * throws, the notification is removed.
      */
-    public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             try {
                 cmdStr = intent.getStringExtra("cmd");
@@ -202,7 +202,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -270,11 +270,11 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
 
     }
 
@@ -283,7 +283,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
      * CPU only, not the screen) is acquired, kept in wl for release in onDestroy.
      */
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         if (wl != null && wl.isHeld()) {
             wl.release();
         }
@@ -314,7 +314,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
      * and that does nothing.
      */
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         streamErrorHandler();
         return false;
     }
@@ -390,11 +390,11 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
         if (mShowingNotification) {
             Log.d(TAG, "updateNotification");
-            String albumName = "Untitle";
+            String songName = "Untitle";
             String artistName = "Untitle";
             if (sItem != null) {
                 artistName = sItem.getSongArtistName();
-                albumName = sItem.getSongName();
+                songName = sItem.getSongName();
 
             }
             Intent stopIntent;
@@ -421,8 +421,8 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
             } else {
                 mSmallNotificationView = new RemoteViews(getPackageName(), R.layout.notification_small_compat);
             }
-            mSmallNotificationView.setTextViewText(R.id.notification_small_textview, albumName);
-            if (TextUtils.isEmpty(albumName)) {
+            mSmallNotificationView.setTextViewText(R.id.notification_small_textview, songName);
+            if (TextUtils.isEmpty(songName)) {
                 mSmallNotificationView.setTextViewText(R.id.notification_small_textview2, artistName);
             } else {
                 mSmallNotificationView.setTextViewText(R.id.notification_small_textview2, artistName);
@@ -465,7 +465,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
             mNotification = builder.build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mLargeNotificationView = new RemoteViews(getPackageName(), R.layout.notification_large);
-                mLargeNotificationView.setTextViewText(R.id.notification_large_textview, albumName);
+                mLargeNotificationView.setTextViewText(R.id.notification_large_textview, songName);
                 mLargeNotificationView.setTextViewText(R.id.notification_large_textview2, artistName);
                 mLargeNotificationView.setTextViewText(R.id.notification_large_textview3,
                         Constant.getTotleDuration(playerMainActivity.mediaFileLengthInMilliseconds));

@@ -352,8 +352,8 @@ public class PlayerUtils {
                 artistsModelList.add(new ArtistsModel((int) artistId, artistName, songsAlbums, albumArt.toString()));
             }
             iCursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
 
         }
@@ -411,8 +411,8 @@ public class PlayerUtils {
                 albumsModelList.add(new AlbumsModel((int) albumId, albumName, artistName, albumArt.toString(), numberOfSongs));
             }
             iCursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
 
         }
@@ -440,8 +440,8 @@ public class PlayerUtils {
 
             }
             iCursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
 
         }

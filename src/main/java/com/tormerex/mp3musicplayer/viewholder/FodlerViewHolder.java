@@ -17,14 +17,14 @@ public class FodlerViewHolder extends RecyclerView.ViewHolder {
 
     protected ImageView img;
     private TextView txtFolderName;
-    private TextView txtNoofSongs;
+    private TextView txtFolderPath;
 
     public FodlerViewHolder( View view) {
         super(view);
 
         this.img = view.findViewById(R.id.img_artist);
         this.txtFolderName = view.findViewById(R.id.txtArtistName);
-        this.txtNoofSongs =view.findViewById(R.id.txtNoofAlbums);
+        this.txtFolderPath =view.findViewById(R.id.txtNoofAlbums);
 
     }
     public void bindView(FolderModel folders){
@@ -32,7 +32,7 @@ public class FodlerViewHolder extends RecyclerView.ViewHolder {
         img.setImageResource(R.drawable.ic_music_folder);
         txtFolderName.setText(folders.getRootFolderName());
         System.out.println(folders.getRootFolderName());
-        txtNoofSongs.setText(folders.getRootFolderPath());
+        txtFolderPath.setText(folders.getRootFolderPath());
     }
 
 }
