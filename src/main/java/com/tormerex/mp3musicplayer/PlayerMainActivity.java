@@ -1543,9 +1543,9 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
             // Create a new ad view.
             mAdViewAdmob = new com.google.android.gms.ads.AdView(this);
             AdSize adSize = getAdSize();
-            // Step 4 - Set the adaptive ad size on the ad view.
+            // Set the adaptive ad size on the ad view.
             mAdViewAdmob.setAdSize(adSize);
-            // Step 5 - Set the ad unit ID on the ad view.
+            // Set the ad unit ID on the ad view.
             mAdViewAdmob.setAdUnitId(getResources().getString(R.string.ADMOB_BANNER_ID));
             AdRequest adRequest =
                     new AdRequest.Builder().build();
@@ -1610,7 +1610,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
      * gives 360.
      */
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -1619,7 +1619,7 @@ public class PlayerMainActivity extends AppCompatActivity implements View.OnClic
 
         float adWidthPixels = outMetrics.widthPixels;
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / density));
     }
 }
