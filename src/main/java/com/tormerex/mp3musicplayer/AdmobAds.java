@@ -1,6 +1,7 @@
 package com.tormerex.mp3musicplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.ads.Ad;
@@ -83,7 +84,7 @@ public class AdmobAds {
 		// The preference file name is the package name with "sharedAdmob.xml" appended.
 		SharedPreferences prefs = mContext.getSharedPreferences(
 				mContext.getPackageName() + "sharedAdmob.xml",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editPref = prefs.edit();
 		editPref.putInt(KEY_INT, value);
 		editPref.commit();
@@ -93,7 +94,7 @@ public class AdmobAds {
 	public static int GetSharedPrefForAdmob(Activity mContext) {
 		SharedPreferences pref = mContext.getSharedPreferences(
 				mContext.getPackageName() + "sharedAdmob.xml",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		int click = pref.getInt(KEY_INT, 0);
 
@@ -104,7 +105,7 @@ public class AdmobAds {
 	public static void ClearSharedPrefForAdmob(Activity mContext) {
 		SharedPreferences.Editor prefs = mContext.getSharedPreferences(
 				mContext.getPackageName() + "sharedAdmob.xml",
-				mContext.MODE_PRIVATE).edit();
+				Context.MODE_PRIVATE).edit();
 		prefs.clear();
 		prefs.commit();
 	}
